@@ -1,0 +1,186 @@
+package app.camera;
+
+import android.annotation.SuppressLint;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.e1c.mobile.recogn.CaptureActivity;
+import com.e1c.mobile.recogn.Gallery;
+import com.nwp.mobile_store.R;
+
+import d.f.j.w;
+import d.f.j.y;
+import d.p.c.n;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.WeakHashMap;
+
+/**
+ * Shows gallery items with quality marks; positions and ids refer to filteredItems, a copy of
+ * items taken at construction.
+ */
+public class GalleryAdapter extends RecyclerView.e_2 {
+	
+	public final ArrayList<Gallery.Item> items;
+	public final CaptureActivity activity;
+	public final ArrayList<Gallery.Item> filteredItems;
+	public n touchHelper;
+	
+	public GalleryAdapter(CaptureActivity activity, ArrayList<Gallery.Item> arrayList) {
+		this.activity = activity;
+		this.items = arrayList;
+		this.filteredItems = new ArrayList<>(arrayList);
+		// Enables stable ids
+		if (a.a()) {
+			throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
+		}
+		b_4 = true;
+	}
+	
+	public int a() {
+		return filteredItems.size();
+	}
+	
+	/**
+	 * Item ids are used as stable ids so rows keep identity across moves.
+	 */
+	public long b(int arrayPosition) {
+		return filteredItems.get(arrayPosition).mID;
+	}
+	
+	@Override
+	public void d(RecyclerView.y viewHolder, int arrayPosition) {
+		GalleryViewHolder galleryHolder = (GalleryViewHolder) viewHolder;
+		
+		Gallery.Item item = filteredItems.get(arrayPosition);
+		
+		String fileName = item.getThumbBigPath();
+		Uri imageUri = null;
+		boolean fileExist = new File(fileName).exists();
+		// When the thumbnail file is missing it is rebuilt from the scanning result; the image is
+		// shown only if that succeeds.
+		if(!fileExist) {
+			String bRes = item.getScanningResult();
+			if(bRes != null) {
+				fileExist = BitmapUtils.matchesBitmap(fileName,
+						BitmapUtils.decodeScaled(bRes, Gallery.marginLarge, Gallery.iconSize));
+				if(fileExist) {
+					imageUri = Uri.parse(fileName);
+				}
+			}
+		} else {
+			imageUri = Uri.parse(fileName);
+		}
+		
+		BitmapDrawable bitmapDrawable = null;
+		GradientDrawable backColor = null;
+		
+		if (imageUri != null) {
+			bitmapDrawable = new BitmapDrawable(activity.getResources(), imageUri.getPath());
+			bitmapDrawable.setTargetDensity(bitmapDrawable.getBitmap().getDensity());
+			
+			// Only items without hasQuality get a colored badge; others get no background.
+			if(!item.hasQuality) {
+				Gallery.Item itemXML = filteredItems.get(arrayPosition);
+				float mGeneralizedQuality = itemXML.mGeneralizedQuality;
+				
+				GradientDrawable gdFooter = (GradientDrawable) galleryHolder.attentionIcon.getBackground();
+				// Creates the badge shape only when the icon has no background yet, otherwise
+				// recolors the existing one.
+				if (gdFooter == null) {
+					gdFooter = new GradientDrawable();
+					// GradientDrawable.RECTANGLE -> 0
+					gdFooter.setShape(0);
+					gdFooter.setCornerRadius(CaptureActivity.dpToPx(activity, 18));
+					gdFooter.setStroke(CaptureActivity.dpToPx(activity, 2), -16777216);
+				}
+				
+				if (mGeneralizedQuality >= 7.0F) {
+					// Green
+					gdFooter.setColor(-16711936);
+				} else if (mGeneralizedQuality >= 4.0F) {
+					// Yellow
+					gdFooter.setColor(-256);
+				} else {
+					// Red below 4.
+					gdFooter.setColor(-65536);
+				}
+				
+				backColor = gdFooter;
+			}
+		}
+		galleryHolder.thumbView.setImageDrawable(bitmapDrawable);
+		galleryHolder.attentionIcon.setBackgroundDrawable(backColor);
+		// Numbers are 1-based and two digits, e.g. position 0 shows 01.
+		galleryHolder.numberText.setText(String.format(Locale.US, "%02d", arrayPosition + 1));
+		return;
+	}
+	
+	@Override
+	@SuppressLint("ClickableViewAccessibility")
+	public RecyclerView.y e(ViewGroup viewGroup, int viewType) {
+		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gallery_big_item, viewGroup, false);
+		GalleryViewHolder holder = new GalleryViewHolder(view);
+		holder.dragHandle.setOnTouchListener(new DragStartListener(this, holder));
+		return holder;
+	}
+	
+	public static class DragCallback extends n.g_2 {
+		
+		@Override
+		public void a(RecyclerView recyclerView, RecyclerView.y viewHolder) {
+			View itemView = viewHolder.a;
+			Object elevationTag = itemView.getTag(R.id.item_touch_helper_previous_elevation);
+			Float previousElevation = null;
+			if (elevationTag instanceof Float) {
+				previousElevation = (Float) elevationTag;
+			}
+			
+			if (previousElevation != null) {
+				WeakHashMap<View, y> viewMap = w.a;
+				w.h.s(itemView, previousElevation.floatValue());
+			}
+			itemView.setTag(R.id.item_touch_helper_previous_elevation, null);
+			itemView.setTranslationX(0.0F);
+			itemView.setTranslationY(0.0F);
+			if (viewHolder instanceof GalleryViewHolder) {
+				GalleryViewHolder galleryViewHolder = (GalleryViewHolder) viewHolder;
+				galleryViewHolder.a.setSelected(false);
+				galleryViewHolder.a.setAlpha(1.0F);
+			}
+		}
+		
+		public DragCallback() {
+			// 15 allows dragging in all four directions; 0 disables swipe.
+			super(15, 0);
+		}
+	}
+	
+	public static class GalleryViewHolder extends RecyclerView.y {
+		
+		public final View attentionIcon;
+		public final ImageButton dragHandle;
+		public final TextView numberText;
+		public final ImageView thumbView;
+		
+		public GalleryViewHolder(View itemView) {
+			super(itemView);
+			this.thumbView = itemView.findViewById(R.id.thumbView);
+			this.attentionIcon = itemView.findViewById(R.id.attentionIconView);
+			this.numberText = itemView.findViewById(R.id.numberView);
+			this.dragHandle = itemView.findViewById(R.id.dragHandler);
+		}
+	}
+	
+}

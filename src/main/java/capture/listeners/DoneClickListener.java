@@ -1,0 +1,141 @@
+package capture.listeners;
+
+import android.view.View;
+
+import com.e1c.mobile.recogn.CaptureActivity;
+import com.e1c.mobile.recogn.Gallery;
+
+import java.util.ArrayList;
+
+import app.camera.BitmapUtils;
+import app.camera.GalleryAdapter;
+
+/**
+ * Done button handler; what it does depends on the activity mode.
+ */
+public final class DoneClickListener implements View.OnClickListener {
+    public final CaptureActivity activity;
+
+    @Override
+    public void onClick(View v) {
+        CaptureActivity captureActivity = this.activity;
+        // Cases 2 and 5 fall through to setMode(3), while the other paths return early.
+        switch (captureActivity.mode) {
+            case 2:
+                captureActivity.removeCropButton();
+                captureActivity.removeDoneAndCloseButtons();
+                captureActivity.removeDoneButton();
+                captureActivity.removeFiltersLayout();
+                captureActivity.removeRotateLayout();
+                captureActivity.dismissNotification();
+                Gallery.Item item = captureActivity.currentItem;
+                // With neither a captured document nor a photo there is nothing to report, so the
+                // scanner closes with true.
+                if (item.mDocIsCaptured || item.hasPhoto) {
+                    CaptureActivity.NativePageRecognitionResult(captureActivity.nativeObject, item.getScanningResult(), captureActivity.currentItem.mID, captureActivity.currentItem.mDocIsCaptured, captureActivity.currentItem.hasQuality, captureActivity.currentItem.mGeneralizedQuality, captureActivity.currentItem.mPerspectiveDistortionQuality, captureActivity.currentItem.mWhitePaperQuality, captureActivity.currentItem.mTextContrastQuality, captureActivity.currentItem.mBorderQuality, captureActivity.currentItem.mTips);
+                    // In single capture the page result ends the session at once.
+                    if (!captureActivity.captureSeries) {
+                        CaptureActivity.closeScanner(false);
+                        return;
+                    } else {
+                        CaptureActivity.savePageForPostprocessing(captureActivity.nativeObject);
+                        // Without postprocessing the page is saved and capture restarts in mode 1
+                        // with no current item.
+                        if (!captureActivity.postprocessing) {
+                            captureActivity.currentItem = null;
+                            captureActivity.setMode(1);
+                            return;
+                        } else {
+                            Gallery.Item item2 = captureActivity.currentItem;
+                            // Temporary state, idle and document files are deleted once the page
+                            // is saved for postprocessing.
+                            BitmapUtils.deleteFile(item2.getTempPath(item2.getStatePath()));
+                            BitmapUtils.deleteFile(item2.getTempPath(item2.getIdlePath()));
+                            Gallery.Item item3 = captureActivity.currentItem;
+                            BitmapUtils.deleteFile(item3.getTempPath(item3.getDocPath()));
+                            if (captureActivity.documentUpdated) {
+                                Gallery.Item pageItem = captureActivity.currentItem;
+                                // Placeholder items keep their thumbnails; other items lose them,
+                                // presumably so they are built again from the updated page.
+                                if (!pageItem.isPlaceholder) {
+                                    BitmapUtils.deleteFile(pageItem.getThumbPath());
+                                    BitmapUtils.deleteFile(pageItem.getThumbBigPath());
+                                }
+                                captureActivity.handleMatchResult(captureActivity.currentItem.getThumbPath(), captureActivity.currentItem.getScanningResult(), captureActivity.gallery.items.indexOf(captureActivity.currentItem));
+                            }
+                        }
+                    }
+                } else {
+                    CaptureActivity.closeScanner(true);
+                    return;
+                }
+                break;
+            case 4:
+                // A null contour leaves the item unchanged but still returns to mode 2.
+                float[] contour = captureActivity.previewImage.getContour();
+                if (contour != null) {
+                    // The contour counts as changed unless every point matches the stored corners
+                    boolean changed = true;
+                    // With no stored corners every contour counts as new. The loop assumes corners
+                    // is at least as long as the contour.
+                    if (captureActivity.currentItem.corners != null) {
+                        changed = false;
+                        for (int i = 0; i < contour.length; i++) {
+                            if (contour[i] != captureActivity.currentItem.corners[i]) {
+                                changed = true;
+                                break;
+                            }
+                        }
+                    }
+                    if (changed) {
+                        Gallery.Item item3 = captureActivity.currentItem;
+                        item3.corners = contour;
+                        // New corners make earlier photo and text results stale, so their flags
+                        // are cleared before extraction.
+                        item3.hasQuality = true;
+                        item3.hasPhotoResult = false;
+                        item3.hasResultText = false;
+                        CaptureActivity.extractDocumentEx(captureActivity.nativeObject, contour, (item3.sortIndex + item3.state) % 4, captureActivity.postprocessingFilters[item3.orientation]);
+                    }
+                }
+                captureActivity.setMode(2);
+                return;
+            case 5:
+                GalleryAdapter adapter = (GalleryAdapter) captureActivity.reorderList.getAdapter();
+                boolean changed = false;
+
+                // Detects reordering by comparing item references position by position, not by
+                // equality.
+                for (int i = 0; i < adapter.items.size(); i++) {
+                    if (adapter.items.get(i) != adapter.filteredItems.get(i)) {
+                        changed = true;
+                        break;
+                    }
+                }
+                if (changed) {
+                    Gallery gallery = captureActivity.gallery;
+                    ArrayList<Gallery.Item> arrayList = adapter.filteredItems;
+                    Gallery.Item selectedItem = gallery.getSelectedItem();
+                    if (selectedItem != null) {
+                        // The selection follows the same item to its new position in the reordered
+                        // list.
+                        gallery.selectedIndex = arrayList.indexOf(selectedItem);
+                    }
+                    // The filtered list replaces the gallery list directly rather than being
+                    // copied.
+                    gallery.items = arrayList;
+                    gallery.a.b();
+                    break;
+                } else {
+                    break;
+                }
+            default:
+                return;
+        }
+        captureActivity.setMode(3);
+    }
+
+    public DoneClickListener(CaptureActivity captureActivity) {
+        this.activity = captureActivity;
+    }
+}

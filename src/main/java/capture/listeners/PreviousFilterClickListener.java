@@ -1,0 +1,43 @@
+package capture.listeners;
+
+import android.view.View;
+
+import com.e1c.mobile.recogn.CaptureActivity;
+import com.e1c.mobile.recogn.Gallery;
+
+/**
+ * Steps the current item back to the previous rotation icon and re-extracts the document.
+ */
+public final class PreviousFilterClickListener implements View.OnClickListener {
+    public final CaptureActivity activity;
+
+    @Override
+    public void onClick(View v) {
+        // scannerOpen doubles as a reentrancy guard, so a tap during extraction is ignored.
+        if (!CaptureActivity.scannerOpen) {
+            CaptureActivity.scannerOpen = true;
+            try {
+                CaptureActivity captureActivity = this.activity;
+                captureActivity.removeOrderList();
+                Gallery.Item item = captureActivity.currentItem;
+                int[] rotateIcons = CaptureActivity.rotateIcons;
+                // Adding the array length before subtracting keeps the index non-negative, so with
+                // 4 icons index 0 wraps to 3.
+                item.sortIndex = (item.sortIndex + rotateIcons.length - 1) % rotateIcons.length;
+                captureActivity.rotateIndex = item.sortIndex;
+                captureActivity.rotateButton.setImageDrawable(d.b.a_2.c(captureActivity, rotateIcons[item.sortIndex]));
+                // The native rotation combines sortIndex and state modulo 4; the filter is chosen
+                // by the item's orientation index.
+                CaptureActivity.extractDocumentEx(captureActivity.nativeObject, captureActivity.currentItem.corners, (captureActivity.currentItem.sortIndex + captureActivity.currentItem.state) % 4, captureActivity.postprocessingFilters[captureActivity.currentItem.orientation]);
+            } catch (final Exception e) {
+                e.printStackTrace();
+            }
+            // Reset outside the try so an exception cannot leave the guard stuck on.
+            CaptureActivity.scannerOpen = false;
+        }
+    }
+
+    public PreviousFilterClickListener(CaptureActivity captureActivity) {
+        this.activity = captureActivity;
+    }
+}

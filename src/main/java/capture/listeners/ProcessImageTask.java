@@ -1,0 +1,24 @@
+package capture.listeners;
+
+import com.e1c.mobile.recogn.CaptureActivity;
+
+/**
+ * Passes one camera frame to processImage, for running off the callback thread.
+ */
+public final class ProcessImageTask implements Runnable {
+    public final CaptureActivity activity;
+    /**
+     * The frame array is kept as given, not copied.
+     */
+    public final byte[] frameData;
+
+    @Override
+    public void run() {
+        this.activity.processImage(this.frameData);
+    }
+
+    public ProcessImageTask(CaptureActivity captureActivity, byte[] bArr) {
+        this.activity = captureActivity;
+        this.frameData = bArr;
+    }
+}
