@@ -17,50 +17,47 @@ import com.e1c.mobile.recogn.CaptureActivity;
 import com.e1c.mobile.recogn.Gallery;
 import com.nwp.mobile_store.R;
 
-import d.f.j.w;
-import d.f.j.y;
-import d.p.c.n;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.WeakHashMap;
 
 /**
  * Shows gallery items with quality marks; positions and ids refer to filteredItems, a copy of
  * items taken at construction.
  */
-public class GalleryAdapter extends RecyclerView.e_2 {
+public class GalleryAdapter extends RecyclerView.Adapter {
 	
 	public final ArrayList<Gallery.Item> items;
 	public final CaptureActivity activity;
 	public final ArrayList<Gallery.Item> filteredItems;
-	public n touchHelper;
+	public ItemTouchHelper touchHelper;
 	
 	public GalleryAdapter(CaptureActivity activity, ArrayList<Gallery.Item> arrayList) {
 		this.activity = activity;
 		this.items = arrayList;
 		this.filteredItems = new ArrayList<>(arrayList);
 		// Enables stable ids
-		if (a.a()) {
-			throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
-		}
-		b_4 = true;
+		setHasStableIds(true);
 	}
 	
-	public int a() {
+	@Override
+	public int getItemCount() {
 		return filteredItems.size();
 	}
 	
 	/**
 	 * Item ids are used as stable ids so rows keep identity across moves.
 	 */
-	public long b(int arrayPosition) {
+	@Override
+	public long getItemId(int arrayPosition) {
 		return filteredItems.get(arrayPosition).mID;
 	}
 	
 	@Override
-	public void d(RecyclerView.y viewHolder, int arrayPosition) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int arrayPosition) {
 		GalleryViewHolder galleryHolder = (GalleryViewHolder) viewHolder;
 		
 		Gallery.Item item = filteredItems.get(arrayPosition);
@@ -129,18 +126,18 @@ public class GalleryAdapter extends RecyclerView.e_2 {
 	
 	@Override
 	@SuppressLint("ClickableViewAccessibility")
-	public RecyclerView.y e(ViewGroup viewGroup, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gallery_big_item, viewGroup, false);
 		GalleryViewHolder holder = new GalleryViewHolder(view);
 		holder.dragHandle.setOnTouchListener(new DragStartListener(this, holder));
 		return holder;
 	}
 	
-	public static class DragCallback extends n.g_2 {
+	public static class DragCallback extends ItemTouchHelper.SimpleCallback {
 		
 		@Override
-		public void a(RecyclerView recyclerView, RecyclerView.y viewHolder) {
-			View itemView = viewHolder.a;
+		public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+			View itemView = viewHolder.itemView;
 			Object elevationTag = itemView.getTag(R.id.item_touch_helper_previous_elevation);
 			Float previousElevation = null;
 			if (elevationTag instanceof Float) {
@@ -148,26 +145,43 @@ public class GalleryAdapter extends RecyclerView.e_2 {
 			}
 			
 			if (previousElevation != null) {
-				WeakHashMap<View, y> viewMap = w.a;
-				w.h.s(itemView, previousElevation.floatValue());
+				ViewCompat.setElevation(itemView, previousElevation.floatValue());
 			}
 			itemView.setTag(R.id.item_touch_helper_previous_elevation, null);
 			itemView.setTranslationX(0.0F);
 			itemView.setTranslationY(0.0F);
 			if (viewHolder instanceof GalleryViewHolder) {
 				GalleryViewHolder galleryViewHolder = (GalleryViewHolder) viewHolder;
-				galleryViewHolder.a.setSelected(false);
-				galleryViewHolder.a.setAlpha(1.0F);
+				galleryViewHolder.itemView.setSelected(false);
+				galleryViewHolder.itemView.setAlpha(1.0F);
 			}
 		}
 		
+		/**
+		 * Moves the dragged page within filteredItems, so Done in the reorder mode sees the new order.
+		 */
+		@Override
+		public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+			GalleryAdapter adapter = (GalleryAdapter) recyclerView.getAdapter();
+			int from = viewHolder.getAdapterPosition();
+			int to = target.getAdapterPosition();
+			adapter.filteredItems.add(to, adapter.filteredItems.remove(from));
+			adapter.notifyItemMoved(from, to);
+			return true;
+		}
+
+		@Override
+		public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+			// swipe is disabled
+		}
+
 		public DragCallback() {
 			// 15 allows dragging in all four directions; 0 disables swipe.
 			super(15, 0);
 		}
 	}
 	
-	public static class GalleryViewHolder extends RecyclerView.y {
+	public static class GalleryViewHolder extends RecyclerView.ViewHolder {
 		
 		public final View attentionIcon;
 		public final ImageButton dragHandle;

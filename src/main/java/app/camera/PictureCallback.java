@@ -28,11 +28,11 @@ public final class PictureCallback implements Camera.PictureCallback {
 			insertIndex = a.gallery.addItem(item);
 			RecyclerView thumbnailList = a.thumbnailList;
 			if (thumbnailList != null) {
-				thumbnailList.g0(insertIndex);
+				thumbnailList.scrollToPosition(insertIndex);
 			}
 		} else {
 			a.currentItem.reset();
-			a.gallery.refreshItem(a.gallery.items.indexOf(a.currentItem));
+			a.gallery.notifyItemChanged(a.gallery.items.indexOf(a.currentItem));
 		}
 		// With a thumbnail list the image is processed on the worker handler; without one it is
 		// saved on this thread.

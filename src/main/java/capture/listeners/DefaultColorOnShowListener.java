@@ -15,7 +15,7 @@ public final class DefaultColorOnShowListener implements DialogInterface.OnShowL
 		// Same as the dialog colour listener, except the negative button is drawn red.
 		activity.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.RED);
 		activity.layoutDialog(activity.dialog,
-				activity.getAdjustedRotation(activity.currentRotation-activity.rotationIndex*90), true);
+				activity.toDisplayAngle(activity.currentRotation-activity.rotationIndex*90), true);
 	}
 
 	public DefaultColorOnShowListener(CaptureActivity activity) {

@@ -15,7 +15,7 @@ public final class DialogColorOnShowListener implements DialogInterface.OnShowLi
 		activity.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(activity.accentColor);
 		activity.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(activity.accentColor);
 		activity.layoutDialog(activity.dialog,
-				activity.getAdjustedRotation(activity.currentRotation-activity.rotationIndex*90), true);
+				activity.toDisplayAngle(activity.currentRotation-activity.rotationIndex*90), true);
 	}
 
 	public DialogColorOnShowListener(CaptureActivity activity) {

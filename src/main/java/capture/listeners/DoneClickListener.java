@@ -41,7 +41,7 @@ public final class DoneClickListener implements View.OnClickListener {
                         CaptureActivity.savePageForPostprocessing(captureActivity.nativeObject);
                         // Without postprocessing the page is saved and capture restarts in mode 1
                         // with no current item.
-                        if (!captureActivity.postprocessing) {
+                        if (!captureActivity.editingPage) {
                             captureActivity.currentItem = null;
                             captureActivity.setMode(1);
                             return;
@@ -72,7 +72,7 @@ public final class DoneClickListener implements View.OnClickListener {
                 break;
             case 4:
                 // A null contour leaves the item unchanged but still returns to mode 2.
-                float[] contour = captureActivity.previewImage.getContour();
+                float[] contour = captureActivity.previewWrapper.getContour();
                 if (contour != null) {
                     // The contour counts as changed unless every point matches the stored corners
                     boolean changed = true;
@@ -93,7 +93,7 @@ public final class DoneClickListener implements View.OnClickListener {
                         // New corners make earlier photo and text results stale, so their flags
                         // are cleared before extraction.
                         item3.hasQuality = true;
-                        item3.hasPhotoResult = false;
+                        item3.lowQuality = false;
                         item3.hasResultText = false;
                         CaptureActivity.extractDocumentEx(captureActivity.nativeObject, contour, (item3.sortIndex + item3.state) % 4, captureActivity.postprocessingFilters[item3.orientation]);
                     }
@@ -124,7 +124,7 @@ public final class DoneClickListener implements View.OnClickListener {
                     // The filtered list replaces the gallery list directly rather than being
                     // copied.
                     gallery.items = arrayList;
-                    gallery.a.b();
+                    gallery.notifyDataSetChanged();
                     break;
                 } else {
                     break;

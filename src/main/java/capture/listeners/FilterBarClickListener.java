@@ -10,6 +10,9 @@ import android.widget.TextView;
 import com.e1c.mobile.recogn.CaptureActivity;
 import com.nwp.mobile_store.R;
 
+import app.util.RotationHelper;
+import ui.resources.DrawableLoader;
+
 /**
  * Toggles the filter picker. A second tap closes an open picker; otherwise one button per
  * postprocessing filter is built.
@@ -23,7 +26,7 @@ public final class FilterBarClickListener implements View.OnClickListener {
         if (captureActivity.orderLayout != null) {
             captureActivity.removeOrderList();
         } else if (captureActivity.orderLayout == null) {
-            int rotation = e.a.a.a.a_2.b(captureActivity.rotationIndex, 90, captureActivity.currentRotation, captureActivity);
+            int rotation = RotationHelper.computeRotation(captureActivity.rotationIndex, 90, captureActivity.currentRotation, captureActivity);
             // Tints the filters button and label while the picker is open.
             captureActivity.filtersButton.setColorFilter(-5799);
             captureActivity.filtersLabel.setTextColor(-5799);
@@ -73,14 +76,14 @@ public final class FilterBarClickListener implements View.OnClickListener {
                 // Filter code 1 is text with image and 2 is text; any other code is shown as none.
                 if (i4 != 1) {
                     if (i4 != 2) {
-                        imageButton.setImageDrawable(d.b.a_2.c(captureActivity, R.drawable.doc_filter_none));
+                        imageButton.setImageDrawable(DrawableLoader.getDrawable(captureActivity, R.drawable.doc_filter_none));
                         textView.setText(captureActivity.noneFilterText);
                     } else {
-                        imageButton.setImageDrawable(d.b.a_2.c(captureActivity, R.drawable.doc_filter_text));
+                        imageButton.setImageDrawable(DrawableLoader.getDrawable(captureActivity, R.drawable.doc_filter_text));
                         textView.setText(captureActivity.textFilterText);
                     }
                 } else {
-                    imageButton.setImageDrawable(d.b.a_2.c(captureActivity, R.drawable.doc_filter_text_with_image));
+                    imageButton.setImageDrawable(DrawableLoader.getDrawable(captureActivity, R.drawable.doc_filter_text_with_image));
                     textView.setText(captureActivity.textWithImageFilterText);
                 }
                 imageButton.setOnTouchListener(new FilterTouchListener(captureActivity));

@@ -12,9 +12,9 @@ public final class GalleryConfirmClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		CaptureActivity activity = this.activity;
 		// Set before the mode change so the new mode sees postprocessing already on.
-		activity.postprocessing = true;
+		activity.editingPage = true;
 		Gallery.Item item = activity.currentItem;
-		Gallery.Item placeholder = activity.placeholderItem;
+		Gallery.Item placeholder = activity.placeholderItemField;
 		// A placeholder item is not backed up or copied; the activity moves to mode 2 either way.
 		if(!item.isPlaceholder) {
 			item.backupFile(item.getStatePath());

@@ -13,7 +13,7 @@ public final class GalleryItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Gallery.ThumbViewHolder thumbViewHolder = this.thumbViewHolder;
-        thumbViewHolder.gallery.selectItem(thumbViewHolder.f());
+        thumbViewHolder.gallery.selectItem(thumbViewHolder.getAdapterPosition());
     }
 
     public GalleryItemClickListener(Gallery.ThumbViewHolder thumbViewHolder) {

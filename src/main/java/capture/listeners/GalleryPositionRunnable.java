@@ -11,7 +11,7 @@ public final class GalleryPositionRunnable implements Runnable {
 		CaptureActivity activity = this.activity;
 		int position = this.position;
 		// Passes the stored position with a count of 1 to the gallery adapter.
-		activity.gallery.adapter.d(position, 1);
+		activity.gallery.notifyItemRangeChanged(position, 1);
 	}
 
 	public GalleryPositionRunnable(CaptureActivity activity, int position) {

@@ -5,6 +5,8 @@ import android.view.View;
 import com.e1c.mobile.recogn.CaptureActivity;
 import com.e1c.mobile.recogn.Gallery;
 
+import ui.resources.DrawableLoader;
+
 /**
  * Steps the current item back to the previous rotation icon and re-extracts the document.
  */
@@ -25,7 +27,7 @@ public final class PreviousFilterClickListener implements View.OnClickListener {
                 // 4 icons index 0 wraps to 3.
                 item.sortIndex = (item.sortIndex + rotateIcons.length - 1) % rotateIcons.length;
                 captureActivity.rotateIndex = item.sortIndex;
-                captureActivity.rotateButton.setImageDrawable(d.b.a_2.c(captureActivity, rotateIcons[item.sortIndex]));
+                captureActivity.rotateButton.setImageDrawable(DrawableLoader.getDrawable(captureActivity, rotateIcons[item.sortIndex]));
                 // The native rotation combines sortIndex and state modulo 4; the filter is chosen
                 // by the item's orientation index.
                 CaptureActivity.extractDocumentEx(captureActivity.nativeObject, captureActivity.currentItem.corners, (captureActivity.currentItem.sortIndex + captureActivity.currentItem.state) % 4, captureActivity.postprocessingFilters[captureActivity.currentItem.orientation]);

@@ -14,7 +14,7 @@ public final class ProcessImageTask implements Runnable {
 
     @Override
     public void run() {
-        this.activity.processImage(this.frameData);
+        this.activity.saveAndProcessPhoto(this.frameData);
     }
 
     public ProcessImageTask(CaptureActivity captureActivity, byte[] bArr) {

@@ -27,7 +27,7 @@ public final class RestartPreviewTask implements Runnable {
         if (camera != null) {
             try {
                 Camera.Parameters parameters = camera.getParameters();
-                cameraController.configureParameters(parameters);
+                cameraController.applyFocusMode(parameters);
                 cameraController.camera.setParameters(parameters);
                 cameraController.camera.setPreviewDisplay(surface.getHolder());
                 cameraController.camera.setPreviewCallback(cameraController);

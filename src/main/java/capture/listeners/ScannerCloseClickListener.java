@@ -15,13 +15,13 @@ public final class ScannerCloseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         CaptureActivity captureActivity = this.activity;
         captureActivity.removeDoneAndCloseButtons();
-        View popupView = captureActivity.popupView;
+        View popupView = captureActivity.overlayLayout;
         // The popup may be absent, so it is removed and cleared only when present.
         if (popupView != null) {
             captureActivity.contentLayout.removeView(popupView);
-            captureActivity.popupView = null;
+            captureActivity.overlayLayout = null;
         }
-        captureActivity.resetControls();
+        captureActivity.removeMoreButton();
         // Passes false, the same flag used when a captured page is finished in single mode.
         CaptureActivity.closeScanner(false);
     }

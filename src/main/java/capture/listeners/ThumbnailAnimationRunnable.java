@@ -34,7 +34,7 @@ public final class ThumbnailAnimationRunnable implements Runnable {
 		CaptureActivity activity = this.activity;
 		Gallery gallery = activity.gallery;
 		final Gallery.Item item = activity.currentItem;
-		gallery.scrollTo(gallery.items.indexOf(item));
+		activity.thumbnailList.scrollToPosition(gallery.items.indexOf(item));
 		// An animation already in progress, shown by a non-null hintImage, is not restarted.
 		if(activity.hintImage == null) {
 			byte[] bytes = ((CameraController)activity.scanner).lastFrame;
@@ -78,11 +78,11 @@ public final class ThumbnailAnimationRunnable implements Runnable {
 				int itemPosition = activity.gallery.items.indexOf(activity.currentItem);
 				int endX;
 				int endY;
-				if(manager.q==LinearLayoutManager.HORIZONTAL) {
+				if(manager.getOrientation()==LinearLayoutManager.HORIZONTAL) {
 					int thumbSize = thumbnail.height();
 					// With field u set, the list is laid out so the first thumbnail position is
 					// used, offset by padding.
-					if(manager.u) endX = thumbnail.left+thumbSize/2-activity.thumbnailList.computeHorizontalScrollOffset()+
+					if(manager.getReverseLayout()) endX = thumbnail.left+thumbSize/2-activity.thumbnailList.computeHorizontalScrollOffset()+
 							activity.thumbnailList.getPaddingLeft();
 					else endX = thumbnail.left+itemPosition*thumbSize+thumbSize/2-
 							activity.thumbnailList.computeHorizontalScrollOffset();
@@ -90,7 +90,7 @@ public final class ThumbnailAnimationRunnable implements Runnable {
 				}
 				else {
 					int thumbSize = thumbnail.width();
-					if(manager.u) endY = thumbnail.top+thumbSize/2-activity.thumbnailList.computeVerticalScrollOffset()+
+					if(manager.getReverseLayout()) endY = thumbnail.top+thumbSize/2-activity.thumbnailList.computeVerticalScrollOffset()+
 							activity.thumbnailList.getPaddingTop();
 					else endY = thumbnail.top+itemPosition*thumbSize+thumbSize/2-
 							activity.thumbnailList.computeVerticalScrollOffset();

@@ -78,6 +78,8 @@ import capture.listeners.ToggleFlagClickListener;
 
 import com.nwp.mobile_store.R;
 
+import ui.resources.DrawableLoader;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -293,7 +295,7 @@ public class CaptureActivity extends Activity {
 				orderLayout.setLayoutParams(getListLayoutParams());
 			if (thumbnailList != null) {
 				LinearLayoutManager llm = (LinearLayoutManager) thumbnailList.getLayoutManager();
-				llm.v1(rotationIndex == 0 && currentRotation == 180 || rotationIndex == 1 && currentRotation != 180 || rotationIndex == 2 && currentRotation == 0
+				llm.setReverseLayout(rotationIndex == 0 && currentRotation == 180 || rotationIndex == 1 && currentRotation != 180 || rotationIndex == 2 && currentRotation == 0
 						|| rotationIndex == 3 && currentRotation == 180);
 				updateThumbnailPadding();
 				thumbnailList.setLayoutParams(getThumbnailListParams());
@@ -301,8 +303,8 @@ public class CaptureActivity extends Activity {
 				// Scrolls to the last item first, then to the current one, so the strip is
 				// positioned again after its direction changes.
 				if (mode == MODE_PHOTO_GALLERY_FOR_EDITING) {
-					thumbnailList.g0(gallery.items.size() - 1);
-					thumbnailList.g0(gallery.items.indexOf(currentItem));
+					thumbnailList.scrollToPosition(gallery.items.size() - 1);
+					thumbnailList.scrollToPosition(gallery.items.indexOf(currentItem));
 				}
 			}
 			if (seriesFinishLayout != null)
@@ -765,7 +767,7 @@ public class CaptureActivity extends Activity {
 	 * Icon, tint and selected state all follow autoCaptureOn. autoShotButton must exist.
 	 */
 	public final void updateAutoShotIcon() {
-		autoShotButton.setImageDrawable(d.b.a_2.c(this, autoCaptureOn ? R.drawable.recogn_autoshot_on_btn : R.drawable.recogn_autoshot_off_btn));
+		autoShotButton.setImageDrawable(DrawableLoader.getDrawable(this, autoCaptureOn ? R.drawable.recogn_autoshot_on_btn : R.drawable.recogn_autoshot_off_btn));
 		autoShotButton.setColorFilter(autoCaptureOn ? 0xffffe959 : 0xffffffff);
 		autoShotButton.setSelected(autoCaptureOn);
 	}
@@ -774,7 +776,7 @@ public class CaptureActivity extends Activity {
 	 * Same pattern for the torch button. lightButton must exist.
 	 */
 	public final void updateLightIcon() {
-		lightButton.setImageDrawable(d.b.a_2.c(this, lightOn ? R.drawable.recogn_light_on_btn : R.drawable.recogn_light_off_btn));
+		lightButton.setImageDrawable(DrawableLoader.getDrawable(this, lightOn ? R.drawable.recogn_light_on_btn : R.drawable.recogn_light_off_btn));
 		lightButton.setColorFilter(lightOn ? 0xffffe959 : 0xffffffff);
 		lightButton.setSelected(lightOn);
 	}
@@ -813,10 +815,10 @@ public class CaptureActivity extends Activity {
 				// The array is sized from rejectedCount, so that count must match the number of
 				// items flagged rejected. Otherwise the copy loop leaves trailing nulls or
 				// overruns the array.
-				Gallery.Item[] items = new Gallery.Item[gallery.items.size() - gallery.rejectedCount];
+				Gallery.Item[] items = new Gallery.Item[gallery.items.size() - gallery.plusCount];
 				int i = 0;
 				for (Gallery.Item item : gallery.items)
-					if (!item.rejected)
+					if (!item.isPlaceholder)
 						items[i++] = item;
 				NativeOnScanCompletion(nativeObject, returnAllPages, items);
 				nativeObject = 0;
@@ -945,26 +947,26 @@ public class CaptureActivity extends Activity {
 		if (mode == MODE_PHOTO_PREVIEW_FOR_REVIEW) {
 			// In single capture the shot is thrown away on back.
 			if (!captureSeries) {
-				currentItem.deleteFiles();
+				currentItem.removeAllFiles();
 				setMode(MODE_PREVIEW);
 				return;
 			}
 			// In a series a new page is kept unless it was marked low quality.
 			if (!editingPage) {
 				if (currentItem.lowQuality)
-					currentItem.deleteFiles();
+					currentItem.removeAllFiles();
 				setMode(MODE_PREVIEW);
 				return;
 			}
 			// restore the page as it was before editing
 			Gallery.Item item = currentItem;
-			// Editing an existing page: the derived files are deleted and the item is restored
+			// Editing an existing page: the backed-up files are restored and the item is restored
 			// from the copy in placeholderItemField, then the gallery is shown.
-			if (!item.rejected) {
-				item.deleteFile(item.getPreviewPath());
-				item.deleteFile(item.getThumbnailPath());
-				item.deleteFile(item.getProcessedPath());
-				item.assign(placeholderItemField);
+			if (!item.isPlaceholder) {
+				item.restoreFile(item.getStatePath());
+				item.restoreFile(item.getIdlePath());
+				item.restoreFile(item.getDocPath());
+				item.copyFrom(placeholderItemField);
 			}
 		} else if (mode == MODE_PHOTO_GALLERY_FOR_EDITING) {
 			// The first back only closes an open overlay.
@@ -983,7 +985,7 @@ public class CaptureActivity extends Activity {
 				CameraController controller = (CameraController) scanner;
 				// Back is ignored while a picture is being taken or focused, or while a shot is
 				// still being processed.
-				if (!(controller.captureOnFocus || controller.takingPicture) && !busy) {
+				if (!(controller.captureOnFocus || controller.focusing) && !busy) {
 					// In single mode a page is being retaken, so back returns to the gallery
 					// instead of closing.
 					if (singleMode) {
@@ -991,7 +993,7 @@ public class CaptureActivity extends Activity {
 						setMode(MODE_PHOTO_GALLERY_FOR_EDITING);
 						return;
 					}
-					gallery.release();
+					gallery.clear();
 					super.onBackPressed();
 				}
 			}
@@ -1039,7 +1041,7 @@ public class CaptureActivity extends Activity {
 		Gallery.Item item = currentItem;
 		boolean saved = false;
 		if (photo != null) {
-			File file = new File(item.getOriginalPath());
+			File file = new File(item.getPhotoPath());
 			FileOutputStream stream = null;
 			try {
 				if (file.exists() || file.createNewFile()) {
@@ -1057,9 +1059,9 @@ public class CaptureActivity extends Activity {
 				}
 			}
 		}
-		item.photoSaved = saved;
+		item.hasPhoto = saved;
 		// filterIndex must be a valid index into postprocessingFilters.
-		processPhoto(nativeObject, currentItem.photoPath, mapRotationIndex(surfaceRotation), currentItem.rotateSteps, postprocessingFilters[currentItem.filterIndex]);
+		processPhoto(nativeObject, currentItem.getPhotoPath(), mapRotationIndex(surfaceRotation), currentItem.sortIndex, postprocessingFilters[currentItem.orientation]);
 	}
 
 	/**
@@ -1093,8 +1095,8 @@ public class CaptureActivity extends Activity {
 			float whitePaperQuality, float textContrastQuality, float borderQuality, String prettyText,
 			String modifiedDocName) {
 		// An empty corner array is stored as null, which means no contour.
-		currentItem.mCorners = corners == null || corners.length <= 0 ? null : corners;
-		currentItem.rotationIndex = rotationIndex;
+		currentItem.corners = corners == null || corners.length <= 0 ? null : corners;
+		currentItem.state = rotationIndex;
 		currentItem.mDocIsCaptured = docIsCaptured;
 		currentItem.mTips = tips;
 		currentItem.mGeneralizedQuality = generalizedQuality;
@@ -1102,17 +1104,17 @@ public class CaptureActivity extends Activity {
 		currentItem.mWhitePaperQuality = whitePaperQuality;
 		currentItem.mTextContrastQuality = textContrastQuality;
 		currentItem.mBorderQuality = borderQuality;
-		currentItem.prettyText = prettyText;
+		currentItem.resultText = prettyText;
 		setDocumentName(modifiedDocName);
 
 		// Pages are never flagged once the user has accepted their quality. Low quality blocks
 		// with a threshold of 4 at level 1 and 7 at level 0. Other levels never set it.
-		currentItem.lowQuality = !currentItem.qualityAccepted &&
+		currentItem.lowQuality = !currentItem.hasQuality &&
 				(checkingQuality == 1 && currentItem.mGeneralizedQuality < 4.0f ||
 						checkingQuality == 0 && currentItem.mGeneralizedQuality < 7.0f);
 		// A warning is shown for levels other than 4 below 7, and level 3 also checks below 4.
 		// Example: level 2 with quality 5 gives a warning but not lowQuality.
-		currentItem.qualityWarning = !currentItem.qualityAccepted &&
+		currentItem.hasResultText = !currentItem.hasQuality &&
 				(checkingQuality == 3 && currentItem.mGeneralizedQuality < 4.0f ||
 						checkingQuality != 4 && currentItem.mGeneralizedQuality < 7.0f);
 		// Cleared before the mode change, so capture can trigger again.
@@ -1127,7 +1129,7 @@ public class CaptureActivity extends Activity {
 			if (!returnAllPages)
 				NativePageRecognitionResult(nativeObject, currentItem.getScanningResult(),
 						currentItem.mID,
-						currentItem.mDocIsCaptured, currentItem.qualityAccepted,
+						currentItem.mDocIsCaptured, currentItem.hasQuality,
 						currentItem.mGeneralizedQuality,
 						currentItem.mPerspectiveDistortionQuality,
 						currentItem.mWhitePaperQuality, currentItem.mTextContrastQuality,
@@ -1135,14 +1137,14 @@ public class CaptureActivity extends Activity {
 
 			savePageForPostprocessing(nativeObject);
 
-			String path = currentItem.getResultPath();
+			String path = currentItem.getThumbPath();
 			String result = currentItem.getScanningResult();
 			int index = gallery.items.indexOf(currentItem);
 			// Single mode replaces one page in an existing series and returns to the gallery.
 			// Otherwise currentItem is cleared for the next shot.
 			if (singleMode) {
 				handleMatchResult(path, result, index);
-				gallery.refreshItem(index);
+				gallery.notifyItemChanged(index);
 				singleMode = false;
 				onVisualContextBreak(nativeObject);
 				setMode(MODE_PHOTO_GALLERY_FOR_EDITING);
@@ -1216,7 +1218,7 @@ public class CaptureActivity extends Activity {
 			overlayView.sightBox = overlayView.scalePoints(sight, palette.offsetX, palette.offsetY);
 			overlayView.invalidate();
 			CameraController controller = (CameraController) scanner;
-			controller.focusFlag = false;
+			controller.busy = false;
 
 			// Auto capture fires only when it is enabled, the document is captured, and no focus
 			// capture or processing is running. The text is cleared so it does not linger during
@@ -1227,7 +1229,7 @@ public class CaptureActivity extends Activity {
 				((CameraController)scanner).triggerAutoFocus(true);
 			}
 		} else
-			((CameraController)scanner).focusFlag = false;
+			((CameraController)scanner).busy = false;
 	}
 
 	/**
@@ -1367,7 +1369,7 @@ public class CaptureActivity extends Activity {
 			documentUpdated = false;
 			ensurePreviewLayout();
 			ensureImageView();
-			if (currentItem.qualityWarning)
+			if (currentItem.hasResultText)
 				addRecognizedText(cameraLayout);
 			// add container for the filter bar
 			if (bottomFrame == null) {
@@ -1399,7 +1401,7 @@ public class CaptureActivity extends Activity {
 			}
 
 			// add crop
-			if (currentItem.photoSaved && cropButton == null) {
+			if (currentItem.hasPhoto && cropButton == null) {
 				cropLayout = new LinearLayout(this);
 				cropLayout.setOrientation(LinearLayout.VERTICAL);
 				cropLayout.setClipChildren(false);
@@ -1407,7 +1409,7 @@ public class CaptureActivity extends Activity {
 
 				cropButton = new ImageButton(this);
 				cropButton.setBackgroundColor(0);
-				cropButton.setImageDrawable(d.b.a_2.c(this, R.drawable.recogn_crop));
+				cropButton.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.recogn_crop));
 				cropButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				cropButton.setOnClickListener(new ModeClickListener(this));
 				int crop48 = Math.round(getResources().getDisplayMetrics().density * 48);
@@ -1483,7 +1485,7 @@ public class CaptureActivity extends Activity {
 					// add button
 					ImageButton finishButton = new ImageButton(this);
 					finishButton.setBackgroundColor(0);
-					finishButton.setImageDrawable(d.b.a_2.c(this, R.drawable.recogn_finish_serie));
+					finishButton.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.recogn_finish_serie));
 					finishButton.setOnClickListener(new ContinueClickListener(this));
 					finishButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 					finishButton.setPadding(0, 0, 0, 0);
@@ -1519,8 +1521,8 @@ public class CaptureActivity extends Activity {
 			// add buttons
 			if (captureButton == null) {
 				captureButton = new ImageButton(this);
-				captureButton.setBackground(d.b.a_2.c(this, R.drawable.recogn_btn_back));
-				captureButton.setImageDrawable(d.b.a_2.c(this, R.drawable.photo_capture));
+				captureButton.setBackground(DrawableLoader.getDrawable(this, R.drawable.recogn_btn_back));
+				captureButton.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.photo_capture));
 				captureButton.setOnClickListener(new RescanClickListener(this));
 				int margin3 = Math.round(getResources().getDisplayMetrics().density * 3);
 				captureButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -1598,7 +1600,7 @@ public class CaptureActivity extends Activity {
 				params.bottomMargin = Math.round(getResources().getDisplayMetrics().density * 48);
 				// The photo is shown turned by the angle it was shot at plus the user's quarter
 				// turns. Example: index 1 with 3 steps gives (4 % 4) * 90 = 0.
-				previewImage.rotationAngle = ((currentItem.rotationIndex + currentItem.rotateSteps) % 4) * 90;
+				previewImage.rotationAngle = ((currentItem.state + currentItem.sortIndex) % 4) * 90;
 				previewImage.requestLayout();
 				cameraLayout.addView(previewImage, params);
 				previewWrapper = new ContourImageView(this);
@@ -1606,11 +1608,11 @@ public class CaptureActivity extends Activity {
 				params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				previewImage.addView(previewWrapper, params);
 				if (currentItem.originalUri == null)
-					currentItem.originalUri = Uri.parse(currentItem.getOriginalPath());
+					currentItem.originalUri = Uri.parse(currentItem.getPhotoPath());
 				previewWrapper.setImageURI(currentItem.originalUri);
-				if (currentItem.mCorners != null)
-					previewWrapper.setContour(currentItem.mCorners);
-				else if (currentItem.photoSaved) {
+				if (currentItem.corners != null)
+					previewWrapper.setContour(currentItem.corners);
+				else if (currentItem.hasPhoto) {
 					Bitmap bmp = ((BitmapDrawable)previewWrapper.getDrawable()).getBitmap();
 					float[] corn = getContourForPhoto(nativeObject, bmp.getWidth(), bmp.getHeight());
 					previewWrapper.setContour(corn);
@@ -1636,7 +1638,7 @@ public class CaptureActivity extends Activity {
 				params.topMargin = Math.round(getResources().getDisplayMetrics().density * 48);
 				contentLayout.addView(reorderList, params);
 				adapter.notifyDataSetChanged();
-				reorderList.g0(0);
+				reorderList.scrollToPosition(0);
 			}
 			ensureBottomBar();
 			setTopText(changeOrderText);
@@ -1651,7 +1653,7 @@ public class CaptureActivity extends Activity {
 		// gallery before finishing.
 		if (instance != null && !instance.isFinishing()) {
 			if (storeResults && instance.gallery != null)
-				instance.gallery.release();
+				instance.gallery.clear();
 			instance.finish();
 		}
 	}
@@ -1665,9 +1667,9 @@ public class CaptureActivity extends Activity {
 		if (imageView != null) {
 			imageView.setImageBitmap(null);
 			if (currentItem.mDocIsCaptured)
-				imageView.setImageURI(currentItem.processedUri == null ? (currentItem.processedUri = Uri.parse(currentItem.getProcessedPath())) : currentItem.processedUri);
-			else if (currentItem.photoSaved)
-				imageView.setImageURI(currentItem.originalUri == null ? (currentItem.originalUri = Uri.parse(currentItem.getOriginalPath()))
+				imageView.setImageURI(currentItem.resultUri == null ? (currentItem.resultUri = Uri.parse(currentItem.getDocPath())) : currentItem.resultUri);
+			else if (currentItem.hasPhoto)
+				imageView.setImageURI(currentItem.originalUri == null ? (currentItem.originalUri = Uri.parse(currentItem.getPhotoPath()))
 									  : currentItem.originalUri);
 		}
 	}
@@ -1711,7 +1713,7 @@ public class CaptureActivity extends Activity {
 			if (closeButton == null) {
 				closeButton = new ImageButton(this);
 				closeButton.setBackgroundColor(0);
-				closeButton.setImageDrawable(d.b.a_2.c(this, !captureSeries && mode == MODE_PHOTO_PREVIEW_FOR_REVIEW ? R.drawable.recogn_delete : mode == MODE_PHOTO_GALLERY_FOR_EDITING ? R.drawable.recogn_return : R.drawable.recogn_close));
+				closeButton.setImageDrawable(DrawableLoader.getDrawable(this, !captureSeries && mode == MODE_PHOTO_PREVIEW_FOR_REVIEW ? R.drawable.recogn_delete : mode == MODE_PHOTO_GALLERY_FOR_EDITING ? R.drawable.recogn_return : R.drawable.recogn_close));
 				closeButton.setOnClickListener(new BackClickListener(this));
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Math.round(getResources().getDisplayMetrics().density * 48), Math.round(getResources().getDisplayMetrics().density * 48));
 				params.setMargins(Math.round(getResources().getDisplayMetrics().density * 10), 0, Math.round(getResources().getDisplayMetrics().density * 10), 0);
@@ -1780,8 +1782,8 @@ public class CaptureActivity extends Activity {
 			recognizedText.setTextColor(mode == MODE_PREVIEW ? 0xffffffff : 0xffffff00);
 
 			recognizedText.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-			if (currentItem != null && currentItem.qualityWarning)
-				setRecognizedText(currentItem.prettyText);
+			if (currentItem != null && currentItem.hasResultText)
+				setRecognizedText(currentItem.resultText);
 			parent.addView(recognizedText, getRecognizedTextParams());
 		}
 	}
@@ -1825,8 +1827,8 @@ public class CaptureActivity extends Activity {
 			int orientation = (rotationIndex & 1) != 0 ? 1 : 0;
 			thumbnailList = new RecyclerView(this, null);
 			LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-			layoutManager.u1(orientation);
-			layoutManager.v1(rotationIndex == 0 && currentRotation == 180 || rotationIndex == 1 && currentRotation != 180 || rotationIndex == 2 && currentRotation == 0 || rotationIndex == 3 && currentRotation == 180);
+			layoutManager.setOrientation(orientation);
+			layoutManager.setReverseLayout(rotationIndex == 0 && currentRotation == 180 || rotationIndex == 1 && currentRotation != 180 || rotationIndex == 2 && currentRotation == 0 || rotationIndex == 3 && currentRotation == 180);
 			thumbnailList.setLayoutManager(layoutManager);
 			thumbnailList.setHasFixedSize(true);
 			thumbnailList.setItemAnimator(null);
@@ -1847,14 +1849,14 @@ public class CaptureActivity extends Activity {
 			if (mode == MODE_PHOTO_GALLERY_FOR_EDITING) {
 				// setMode removes this placeholder again on leaving the gallery.
 				Gallery.Item item = placeholderItem = new Gallery.Item(0, gallery.cacheDir, true, rotateIndex);
-				thumbnailList.g0(gallery.addItem(item));
+				thumbnailList.scrollToPosition(gallery.addItem(item));
 				gallery.listener = new GalleryListener(this);
 				gallery.setSelectionMode(true);
 				int index = gallery.items.indexOf(currentItem);
 				gallery.selectItem(index);
-				thumbnailList.g0(index);
+				thumbnailList.scrollToPosition(index);
 			} else {
-				thumbnailList.g0(currentItem != null ? gallery.items.indexOf(currentItem) : gallery.items.size() - 1);
+				thumbnailList.scrollToPosition(currentItem != null ? gallery.items.indexOf(currentItem) : gallery.items.size() - 1);
 				gallery.setSelectionMode(false);
 			}
 
@@ -2568,7 +2570,7 @@ public class CaptureActivity extends Activity {
 
 			filtersButton = new ImageButton(CaptureActivity.this);
 			filtersButton.setBackgroundColor(0);
-			filtersButton.setImageDrawable(d.b.a_2.c(CaptureActivity.this, R.drawable.doc_filter));
+			filtersButton.setImageDrawable(DrawableLoader.getDrawable(CaptureActivity.this, R.drawable.doc_filter));
 			filtersButton.setColorFilter(0xffffffff);
 			filtersButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			filtersButton.setOnClickListener(new FilterBarClickListener(this));
@@ -2613,7 +2615,7 @@ public class CaptureActivity extends Activity {
 			rotateButton = new ImageButton(CaptureActivity.this);
 			rotateButton.setBackgroundColor(0);
 			// rotateSteps must be 0 to 3 to index rotateIcons.
-			rotateButton.setImageDrawable(d.b.a_2.c(CaptureActivity.this, rotateIcons[currentItem.rotateSteps]));
+			rotateButton.setImageDrawable(DrawableLoader.getDrawable(CaptureActivity.this, rotateIcons[currentItem.sortIndex]));
 			rotateButton.setScaleType(ImageView.ScaleType.CENTER);
 			rotateButton.setOnClickListener(new PreviousFilterClickListener(this));
 			int size48 = Math.round(getResources().getDisplayMetrics().density * 48);
@@ -2658,7 +2660,7 @@ public class CaptureActivity extends Activity {
 				if (mode == MODE_PHOTO_GALLERY_FOR_EDITING && moreButton == null) {
 					moreButton = new ImageButton(this);
 					moreButton.setBackgroundColor(0);
-					moreButton.setImageDrawable(d.b.a_2.c(this, R.drawable.recogn_btn_more));
+					moreButton.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.recogn_btn_more));
 					moreButton.setOnClickListener(new ShowMenuClickListener(this));
 					FrameLayout.LayoutParams moreParams = new FrameLayout.LayoutParams(size48, ViewGroup.LayoutParams.WRAP_CONTENT);
 					moreParams.setMargins(Math.round(getResources().getDisplayMetrics().density * 10), 0, Math.round(getResources().getDisplayMetrics().density * 10), 0);

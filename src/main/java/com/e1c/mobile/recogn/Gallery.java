@@ -68,7 +68,7 @@ public class Gallery extends RecyclerView.Adapter {
         @Keep
         public long mTips;
 
-        public boolean hasPhotoResult;
+        public boolean lowQuality;
 
         public boolean hasResultText;
         public String resultText;
@@ -76,7 +76,7 @@ public class Gallery extends RecyclerView.Adapter {
         public boolean selected;
         public String basePath;
 
-        public Uri cropUri;
+        public Uri originalUri;
         public Uri resultUri;
 
         public Item() {
@@ -208,9 +208,9 @@ public class Gallery extends RecyclerView.Adapter {
             corners = null;
             hasQuality = false;
             hasPhoto = false;
-            hasPhotoResult = false;
+            lowQuality = false;
             hasResultText = false;
-            cropUri = null;
+            originalUri = null;
             resultUri = null;
             mGeneralizedQuality = 0;
             mPerspectiveDistortionQuality = 0;
@@ -229,7 +229,7 @@ public class Gallery extends RecyclerView.Adapter {
             // flag and hasPhoto are not copied.
             corners = other.corners != null ? (float[]) other.corners.clone() : null;
             hasQuality = other.hasQuality;
-            hasPhotoResult = other.hasPhotoResult;
+            lowQuality = other.lowQuality;
             hasResultText = other.hasResultText;
             resultText = other.resultText;
             mGeneralizedQuality = other.mGeneralizedQuality;
@@ -268,6 +268,7 @@ public class Gallery extends RecyclerView.Adapter {
         public final ImageView thumbImage;
         public final ImageView selectionImage;
         public final View attentionIcon;
+        public final Gallery gallery = Gallery.this;
 
         public ThumbViewHolder(View itemLayoutView) {
             super(itemLayoutView);
@@ -354,7 +355,7 @@ public class Gallery extends RecyclerView.Adapter {
         //noinspection deprecation
         holder.attentionIcon.setBackgroundDrawable(cornerDrawable);
 
-        View itemView = holder.a;
+        View itemView = holder.itemView;
         itemView.setRotation(itemRotation);
 
         // Tracks holders that are currently bound so their rotation can be updated later; they are
@@ -363,7 +364,7 @@ public class Gallery extends RecyclerView.Adapter {
     }
 
     @Override
-    public void f(RecyclerView.ViewHolder holder0) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder0) {
         ThumbViewHolder holder = (ThumbViewHolder) holder0;
         boundHolders.remove(holder);
     }
@@ -373,8 +374,8 @@ public class Gallery extends RecyclerView.Adapter {
             ++plusCount;
         items.add(item);
         int position = items.size() - 1;
-        a.e(position, 1);
-        c(position);
+        notifyItemRangeInserted(position, 1);
+        notifyItemChanged(position);
         return position;
     }
 
@@ -387,7 +388,7 @@ public class Gallery extends RecyclerView.Adapter {
         Item item = items.get(position);
         item.removeAllFiles();
         items.remove(position);
-        a.f(position, 1);
+        notifyItemRangeRemoved(position, 1);
         if (plusCount > 0 && item.isPlaceholder)
             --plusCount;
         if (selectedRemoved && items.size() > 0) {
@@ -404,7 +405,7 @@ public class Gallery extends RecyclerView.Adapter {
             if (!on && selectedIndex != -1) {
                 // clear selection
                 items.get(selectedIndex).selected = false;
-                c(selectedIndex);
+                notifyItemChanged(selectedIndex);
                 selectedIndex = -1;
             }
         }
@@ -425,11 +426,11 @@ public class Gallery extends RecyclerView.Adapter {
             return;
         if (selectedIndex != -1) {
             items.get(selectedIndex).selected = false;
-            c(selectedIndex);
+            notifyItemChanged(selectedIndex);
         }
         if (position != -1) {
             items.get(position).selected = true;
-            a.d(position, 1);
+            notifyItemRangeChanged(position, 1);
         }
         selectedIndex = position;
         final SelectionListener listener = this.listener;
@@ -438,13 +439,13 @@ public class Gallery extends RecyclerView.Adapter {
             GalleryListener galleryListener = (GalleryListener) listener;
             CaptureActivity activity = galleryListener.activity;
             if (item != null) {
-                if (item == activity.selectedItem) {
+                if (item == activity.placeholderItem) {
                     activity.currentItem = null;
                     activity.setMode(1);
                 } else if (item != activity.currentItem) {
                     activity.currentItem = item;
                     CaptureActivity.backToPagePostprocessing(activity.nativeObject, activity.currentItem.basePath);
-                    activity.thumbnailList.g0(position);
+                    activity.thumbnailList.scrollToPosition(position);
                     // The total shown is the item count minus one, which assumes the list ends
                     // with a single placeholder.
                     String imageOfText = String.format(activity.imageOfText, position + 1, activity.gallery.items.size() - 1);
