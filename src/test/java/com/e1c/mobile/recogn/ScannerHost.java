@@ -1,0 +1,72 @@
+package com.e1c.mobile.recogn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.ShadowCameraDevice;
+
+import java.time.Duration;
+
+/**
+ * The platform's part: starts the scanner through showScanner from a host activity, shows the
+ * camera scenes and lets the loopers run.
+ */
+public class ScannerHost {
+	public static final int[] ALL_FILTERS = {0, 1, 2};
+
+	public static ActivityController<CaptureActivity> start(boolean captureSeries, boolean allowAutoCapture,
+			int checkingQuality, int[] filters, boolean returnAllPages) {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		CaptureActivity.showScanner(host, 42, "Point the camera at a document", returnAllPages, checkingQuality, filters,
+				captureSeries, allowAutoCapture, 0, "The page is hard to read", "Filters", "Rotate", "Crop",
+				"Auto capture is on", "Auto capture is off", "Reshoot", "Done", "Cancel", "Save", "None", "Text",
+				"Text and image", "Complete", "%d of %d", "Edit", "Rescan", "Remove", "Change order", "Yes", "No",
+				"Rescan this page?", "Remove this page?", 0xff2196f3);
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class, intent).setup();
+		idle();
+		return controller;
+	}
+
+	/**
+	 * A landscape camera scene: a page of the given grey on a background of the other, covering
+	 * the middle of the frame.
+	 */
+	public static Bitmap scene(int background, int page) {
+		Bitmap scene = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(scene);
+		canvas.drawRGB(background, background, background);
+		Paint paint = new Paint();
+		paint.setARGB(255, page, page, page);
+		canvas.drawRect(200, 100, 600, 500, paint);
+		return scene;
+	}
+
+	/** Shows the camera a scene (one preview frame) and lets the engine answer. */
+	public static void show(Bitmap scene) {
+		ShadowCameraDevice.show(scene);
+		idle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		CaptureActivity activity = CaptureActivity.instance;
+		if (activity != null && activity.workerThread != null) {
+			shadowOf(activity.workerThread.getLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	public static void wait(int millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+}
