@@ -9,7 +9,6 @@ import android.os.Looper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -109,7 +108,7 @@ public class ShadowCameraDevice extends ShadowCamera {
 		return nv21;
 	}
 
-	@Resetter
+	/** Called by the host at the start of each scan session. */
 	public static void reset() {
 		ShadowCamera.clearCameraInfo();
 		scene = null;

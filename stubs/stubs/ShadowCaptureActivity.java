@@ -16,7 +16,6 @@ import com.e1c.mobile.recogn.Gallery;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileInputStream;
@@ -140,7 +139,7 @@ public class ShadowCaptureActivity extends ShadowActivity {
 		completedPages = items;
 	}
 
-	@Resetter
+	/** Called by the host at the start of each scan session. */
 	public static void reset() {
 		pageResults.clear();
 		completedPages = null;

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.ShadowCameraDevice;
+import stubs.ShadowCaptureActivity;
 
 import java.time.Duration;
 
@@ -25,6 +26,8 @@ public class ScannerHost {
 
 	public static ActivityController<CaptureActivity> start(boolean captureSeries, boolean allowAutoCapture,
 			int checkingQuality, int[] filters, boolean returnAllPages) {
+		ShadowCaptureActivity.reset();
+		ShadowCameraDevice.reset();
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		CaptureActivity.showScanner(host, 42, "Point the camera at a document", returnAllPages, checkingQuality, filters,
 				captureSeries, allowAutoCapture, 0, "The page is hard to read", "Filters", "Rotate", "Crop",
@@ -38,8 +41,8 @@ public class ScannerHost {
 	}
 
 	/**
-	 * A landscape camera scene: a page of the given grey on a background of the other, covering
-	 * the middle of the frame.
+	 * A landscape camera scene: an upright page of the given grey, with a line of dark grey
+	 * "text", on a background of the other grey.
 	 */
 	public static Bitmap scene(int background, int page) {
 		Bitmap scene = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
@@ -47,7 +50,9 @@ public class ScannerHost {
 		canvas.drawRGB(background, background, background);
 		Paint paint = new Paint();
 		paint.setARGB(255, page, page, page);
-		canvas.drawRect(200, 100, 600, 500, paint);
+		canvas.drawRect(250, 100, 550, 500, paint);
+		paint.setARGB(255, 100, 100, 100);
+		canvas.drawRect(300, 200, 500, 240, paint);
 		return scene;
 	}
 
