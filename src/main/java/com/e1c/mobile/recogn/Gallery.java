@@ -392,9 +392,10 @@ public class Gallery extends RecyclerView.Adapter {
         if (plusCount > 0 && item.isPlaceholder)
             --plusCount;
         if (selectedRemoved && items.size() > 0) {
-            // After removing the last item the selection moves back one place; otherwise it stays
-            // on the same index, which is now the next item.
-            int newSelected = position >= items.size() ? position - 1 : position;
+            // After removing the last page, before any "+" items, the selection moves back one
+            // place; otherwise it stays on the same index, which is now the next item (the "+"
+            // item once no page is left).
+            int newSelected = position >= items.size() - plusCount && position > 0 ? position - 1 : position;
             selectItem(newSelected);
         }
     }
