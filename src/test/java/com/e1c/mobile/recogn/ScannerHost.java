@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.ShadowCameraDevice;
 import stubs.ShadowCaptureActivity;
@@ -62,12 +63,14 @@ public class ScannerHost {
 		idle();
 	}
 
+	/** Runs what is due on the main looper and, in series capture, on the worker's, until both rest. */
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		main.idle();
 		CaptureActivity activity = CaptureActivity.instance;
-		if (activity != null && activity.workerThread != null) {
+		while (activity != null && activity.workerThread != null && !shadowOf(activity.workerThread.getLooper()).isIdle()) {
 			shadowOf(activity.workerThread.getLooper()).idle();
-			shadowOf(Looper.getMainLooper()).idle();
+			main.idle();
 		}
 	}
 
