@@ -3,7 +3,7 @@ package capture.listeners;
 import com.e1c.mobile.recogn.CaptureActivity;
 
 /**
- * Passes one camera frame to processImage, for running off the callback thread.
+ * Passes one camera frame to saveAndProcessPhoto, for running off the callback thread.
  */
 public final class ProcessImageTask implements Runnable {
     public final CaptureActivity activity;

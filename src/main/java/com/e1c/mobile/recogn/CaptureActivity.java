@@ -812,8 +812,8 @@ public class CaptureActivity extends Activity {
 			// and finalize
 			if (nativeObject != 0) {
 				boolean returnAllPages = this.returnAllPages;
-				// The array is sized from rejectedCount, so that count must match the number of
-				// items flagged rejected. Otherwise the copy loop leaves trailing nulls or
+				// The array is sized from plusCount, so that count must match the number of
+				// items flagged isPlaceholder. Otherwise the copy loop leaves trailing nulls or
 				// overruns the array.
 				Gallery.Item[] items = new Gallery.Item[gallery.items.size() - gallery.plusCount];
 				int i = 0;
@@ -1031,7 +1031,7 @@ public class CaptureActivity extends Activity {
 
 	/**
 	 * Writes the JPEG bytes to the item's original path and then asks native code to process it.
-	 * Processing is requested even when photo is null or the write failed, with photoSaved false
+	 * Processing is requested even when photo is null or the write failed, with hasPhoto false
 	 * in that case.
 	 */
 	public final void saveAndProcessPhoto(final byte[] photo) {
@@ -1060,7 +1060,7 @@ public class CaptureActivity extends Activity {
 			}
 		}
 		item.hasPhoto = saved;
-		// filterIndex must be a valid index into postprocessingFilters.
+		// orientation (the filter index) must be a valid index into postprocessingFilters.
 		processPhoto(nativeObject, currentItem.getPhotoPath(), mapRotationIndex(surfaceRotation), currentItem.sortIndex, postprocessingFilters[currentItem.orientation]);
 	}
 
@@ -2614,7 +2614,7 @@ public class CaptureActivity extends Activity {
 
 			rotateButton = new ImageButton(CaptureActivity.this);
 			rotateButton.setBackgroundColor(0);
-			// rotateSteps must be 0 to 3 to index rotateIcons.
+			// sortIndex (the rotate steps) must be 0 to 3 to index rotateIcons.
 			rotateButton.setImageDrawable(DrawableLoader.getDrawable(CaptureActivity.this, rotateIcons[currentItem.sortIndex]));
 			rotateButton.setScaleType(ImageView.ScaleType.CENTER);
 			rotateButton.setOnClickListener(new PreviousFilterClickListener(this));
