@@ -27,6 +27,7 @@ import stubs.ShadowCameraDevice;
 import stubs.ShadowCaptureActivity;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Scanner jobs 1 to 9: single capture from preview to result, as the platform and a user drive it.
@@ -136,6 +137,23 @@ public class SingleCaptureTest {
 		assertEquals(activity.currentItem.resultText, activity.recognizedText.getText().toString());
 		assertEquals("Save", activity.doneButton.getText().toString());
 		assertEquals("Reshoot", activity.nextButton.getText().toString());
+	}
+
+	@Test
+	public void theQualityLevelDecidesLowQualityAndTheWarning() {
+		// level, quality, accepted before, low quality, warning
+		Object[][] rules = {{0, 6.9f, false, true, true}, {0, 7f, false, false, false}, {1, 3.9f, false, true, true},
+				{1, 4f, false, false, true}, {3, 6f, false, false, true}, {4, 1f, false, false, false}, {0, 1f, true, false, false}};
+		for (Object[] rule : rules) {
+			open((Integer) rule[0]);
+			activity.currentItem = new Gallery.Item(1, activity.gallery.cacheDir, false, 0);
+			activity.currentItem.hasQuality = (Boolean) rule[2];
+			float quality = (Float) rule[1];
+			CaptureActivity.onResultShotRecognition(null, 1, true, 0, quality, quality, quality, quality, quality, "text", "");
+			assertEquals(Arrays.toString(rule), rule[3], activity.currentItem.lowQuality);
+			assertEquals(Arrays.toString(rule), rule[4], activity.currentItem.hasResultText);
+			controller.pause().stop().destroy();
+		}
 	}
 
 	@Test
