@@ -286,5 +286,12 @@ public class SingleCaptureTest {
 		Bitmap after = doc();
 		assertEquals(before.getWidth(), after.getHeight(), 2);
 		assertEquals(before.getHeight(), after.getWidth(), 2);
+
+		// the next scan starts its pages with the same turn
+		activity.doneButton.performClick();
+		controller.pause().stop().destroy();
+		open(2);
+		capture(40, 240);
+		assertEquals(3, activity.currentItem.sortIndex);
 	}
 }
