@@ -43,6 +43,8 @@ public final class BitmapUtils {
 			return null;
 		// Decodes at the largest power of two reduction that still covers the target size.
 		float scale = Math.min((float) width / options.outWidth, (float) height / options.outHeight);
+		int w = Math.max(1, Math.round(options.outWidth * scale));
+		int h = Math.max(1, Math.round(options.outHeight * scale));
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = 1;
 		while (options.inSampleSize * 2 * scale <= 1)
@@ -50,8 +52,6 @@ public final class BitmapUtils {
 		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 		if (bitmap == null)
 			return null;
-		int w = Math.max(1, Math.round(options.outWidth * scale));
-		int h = Math.max(1, Math.round(options.outHeight * scale));
 		return Bitmap.createScaledBitmap(bitmap, w, h, true);
 	}
 

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -81,6 +82,15 @@ public class SeriesCaptureTest {
 		return dialog;
 	}
 
+	/** The image at path fits width x height and touches one side of it. */
+	static void assertFits(String path, int width, int height) {
+		BitmapFactory.Options size = new BitmapFactory.Options();
+		size.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, size);
+		assertTrue(size.outWidth + "x" + size.outHeight, size.outWidth <= width && size.outHeight <= height
+				&& (size.outWidth == width || size.outHeight == height));
+	}
+
 	static byte[] read(String path) throws Exception {
 		return Files.readAllBytes(Paths.get(path));
 	}
@@ -94,7 +104,7 @@ public class SeriesCaptureTest {
 		assertEquals("2", activity.seriesCountText.getText().toString());
 		assertEquals(View.VISIBLE, activity.seriesFinishLayout.getVisibility());
 		for (Gallery.Item page : activity.gallery.items)
-			assertTrue(new File(page.getThumbPath()).exists());
+			assertFits(page.getThumbPath(), Gallery.marginSmall, Gallery.marginMedium);
 		assertEquals(2, ShadowCaptureActivity.pageResults.size());
 		assertEquals(activity.gallery.items.get(1).getDocPath(), ShadowCaptureActivity.pageResults.get(1).result);
 		assertEquals(1, activity.mode);
@@ -234,6 +244,7 @@ public class SeriesCaptureTest {
 		ArrayList<Gallery.Item> pages = new ArrayList<>(activity.gallery.items.subList(0, 2));
 		menu(R.id.recognMenuChangeOrder);
 		assertEquals(5, activity.mode);
+		assertFits(pages.get(0).getThumbBigPath(), Gallery.marginLarge, Gallery.iconSize);
 		drag(activity.reorderList, 1, 0);
 		onBack();
 		assertEquals(3, activity.mode);
