@@ -68,8 +68,6 @@ public class ContourImageView extends ImageView {
 		Drawable drawable = getDrawable();
 		if (contour == null || drawable == null)
 			return super.onTouchEvent(event);
-		Matrix toImage = new Matrix();
-		imageToView().invert(toImage);
 		float[] touch = {event.getX(), event.getY()};
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
@@ -90,6 +88,8 @@ public class ContourImageView extends ImageView {
 			if (dragged == -1)
 				return false;
 			// The corner stays inside the image.
+			Matrix toImage = new Matrix();
+			imageToView().invert(toImage);
 			toImage.mapPoints(touch);
 			contour[dragged] = Math.max(0, Math.min(drawable.getIntrinsicWidth(), touch[0]));
 			contour[dragged + 1] = Math.max(0, Math.min(drawable.getIntrinsicHeight(), touch[1]));
