@@ -221,14 +221,15 @@ public class SeriesCaptureTest {
 	}
 
 	void drag(RecyclerView grid, int from, int to) {
-		View handle = grid.findViewHolderForAdapterPosition(from).itemView.findViewById(R.id.dragHandler);
+		View dragged = grid.findViewHolderForAdapterPosition(from).itemView;
+		View handle = dragged.findViewById(R.id.dragHandler);
 		View target = grid.findViewHolderForAdapterPosition(to).itemView;
 		int[] gridAt = new int[2], handleAt = new int[2];
 		grid.getLocationInWindow(gridAt);
 		handle.getLocationInWindow(handleAt);
 		float x = handleAt[0] - gridAt[0] + handle.getWidth() / 2f, y = handleAt[1] - gridAt[1] + handle.getHeight() / 2f;
-		float dx = target.getLeft() - grid.findViewHolderForAdapterPosition(from).itemView.getLeft();
-		float dy = target.getTop() - grid.findViewHolderForAdapterPosition(from).itemView.getTop();
+		float dx = target.getLeft() - dragged.getLeft();
+		float dy = target.getTop() - dragged.getTop();
 		long time = SystemClock.uptimeMillis();
 		grid.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
 		// a page is dropped over another once dragged past its edge
