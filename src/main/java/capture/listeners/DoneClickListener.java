@@ -32,7 +32,7 @@ public final class DoneClickListener implements View.OnClickListener {
                 // With neither a captured document nor a photo there is nothing to report, so the
                 // scanner closes with true.
                 if (item.mDocIsCaptured || item.hasPhoto) {
-                    CaptureActivity.NativePageRecognitionResult(captureActivity.nativeObject, item.getScanningResult(), captureActivity.currentItem.mID, captureActivity.currentItem.mDocIsCaptured, captureActivity.currentItem.hasQuality, captureActivity.currentItem.mGeneralizedQuality, captureActivity.currentItem.mPerspectiveDistortionQuality, captureActivity.currentItem.mWhitePaperQuality, captureActivity.currentItem.mTextContrastQuality, captureActivity.currentItem.mBorderQuality, captureActivity.currentItem.mTips);
+                    CaptureActivity.NativePageRecognitionResult(captureActivity.nativeObject, item.getScanningResult(), captureActivity.currentItem.mID, captureActivity.currentItem.mDocIsCaptured, !captureActivity.currentItem.lowQuality, captureActivity.currentItem.mGeneralizedQuality, captureActivity.currentItem.mPerspectiveDistortionQuality, captureActivity.currentItem.mWhitePaperQuality, captureActivity.currentItem.mTextContrastQuality, captureActivity.currentItem.mBorderQuality, captureActivity.currentItem.mTips);
                     // In single capture the page result ends the session at once.
                     if (!captureActivity.captureSeries) {
                         CaptureActivity.closeScanner(false);

@@ -1129,7 +1129,7 @@ public class CaptureActivity extends Activity {
 			if (!returnAllPages)
 				NativePageRecognitionResult(nativeObject, currentItem.getScanningResult(),
 						currentItem.mID,
-						currentItem.mDocIsCaptured, currentItem.hasQuality,
+						currentItem.mDocIsCaptured, !currentItem.lowQuality,
 						currentItem.mGeneralizedQuality,
 						currentItem.mPerspectiveDistortionQuality,
 						currentItem.mWhitePaperQuality, currentItem.mTextContrastQuality,

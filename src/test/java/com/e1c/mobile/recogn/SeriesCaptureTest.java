@@ -107,6 +107,7 @@ public class SeriesCaptureTest {
 			assertFits(page.getThumbPath(), Gallery.marginSmall, Gallery.marginMedium);
 		assertEquals(2, ShadowCaptureActivity.pageResults.size());
 		assertEquals(activity.gallery.items.get(1).getDocPath(), ShadowCaptureActivity.pageResults.get(1).result);
+		assertTrue(ShadowCaptureActivity.pageResults.get(1).qualityIsAcceptable);
 		assertEquals(1, activity.mode);
 		assertTrue(ShadowCameraDevice.opened.isPreviewing());
 

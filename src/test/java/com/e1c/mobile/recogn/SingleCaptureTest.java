@@ -188,6 +188,7 @@ public class SingleCaptureTest {
 		activity.doneButton.performClick();
 		assertEquals(1, ShadowCaptureActivity.pageResults.size());
 		assertEquals(page.getDocPath(), ShadowCaptureActivity.pageResults.get(0).result);
+		assertTrue(ShadowCaptureActivity.pageResults.get(0).qualityIsAcceptable);
 		assertTrue(activity.isFinishing());
 		controller.pause().stop().destroy();
 		assertArrayEquals(new Gallery.Item[] {page}, ShadowCaptureActivity.completedPages);
