@@ -72,8 +72,9 @@ public class NdefMessageParser {
                     final String id = getRecordId(record);
                     final byte[] payload = record.getPayload();
 
-                    // the first byte is taken as the length of the language code that follows it
-                    final int languageCodeLength = payload[0];
+                    // the low six bits of the status byte give the length of the language code
+                    // that follows it; bit 7 marks UTF-16 text
+                    final int languageCodeLength = payload[0] & 0x3F;
                     final byte[] languageCode = new byte[languageCodeLength];
                     System.arraycopy(payload, 1, languageCode, 0, languageCodeLength);
 
@@ -83,7 +84,7 @@ public class NdefMessageParser {
                     System.arraycopy(payload, 1 + languageCodeLength, text, 0, text.length);
 
                     final String languageCodeString = new String(languageCode, StandardCharsets.US_ASCII);
-                    final String textString = new String(text, StandardCharsets.UTF_8);
+                    final String textString = new String(text, (payload[0] & 0x80) == 0 ? StandardCharsets.UTF_8 : StandardCharsets.UTF_16);
 
                     return new InternalTextRecordNdef(id, textString, languageCodeString);
                 }

@@ -46,9 +46,10 @@ public class NdefMessageParserTest {
                 record(NdefRecord.TNF_MIME_MEDIA, "Text/Plain; charset=utf-8", "m", new byte[] {7}),
                 NdefRecord.createExternal("example.com", "kind", new byte[] {1, 2}),
                 NdefRecord.createApplicationRecord("com.example.app"),
-                new NdefRecord(NdefRecord.TNF_EMPTY, null, null, null)));
+                new NdefRecord(NdefRecord.TNF_EMPTY, null, null, null),
+                record(NdefRecord.TNF_WELL_KNOWN, "T", "", new byte[] {(byte) 0x82, 'e', 'n', 0, 'H', 0, 'i'})));
 
-        assertEquals(8, records.size());
+        assertEquals(9, records.size());
         InternalTextRecordNdef text = as(InternalTextRecordNdef.class, records.get(0), 3);
         assertEquals("de", text.getLanguageCode());
         assertEquals("Grüße", text.getText());
@@ -66,6 +67,9 @@ public class NdefMessageParserTest {
         assertArrayEquals(new byte[] {1, 2}, external.getData());
         assertEquals("vnd.android.nfc://ext/com.example.app", as(InternalUriRecordNdef.class, records.get(6), 5).getUri());
         as(InternalEmptyRecordNdef.class, records.get(7), 6);
+        text = as(InternalTextRecordNdef.class, records.get(8), 3);
+        assertEquals("en", text.getLanguageCode());
+        assertEquals("Hi", text.getText());
     }
 
     @Test
