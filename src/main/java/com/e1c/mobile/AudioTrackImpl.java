@@ -76,11 +76,11 @@ public class AudioTrackImpl implements Runnable, LifecycleListener
 			return false;
 		}
 
-		new Thread(this).start();
-
-		// Waiting for players state.
+		// Waiting for players state. The thread starts while the lock is held, so its notify
+		// cannot come before the wait below.
 		synchronized (lock)
 		{
+			new Thread(this).start();
 			try
 			{
 				// A single wait with no condition loop; a spurious wakeup or interrupt returns
