@@ -22,7 +22,7 @@ public class AudioTrackImpl implements Runnable, LifecycleListener
 	public ByteBuffer buffer;
 	public String error;
 	public final Object lock = new Object();
-	public boolean playing;
+	public volatile boolean playing;
 	public boolean hasData;
 	public int bytesWritten;
 	public boolean foreground;
