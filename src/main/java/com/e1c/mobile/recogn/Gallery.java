@@ -381,10 +381,12 @@ public class Gallery extends RecyclerView.Adapter {
 
     public void removeItem(int position) {
         // The selection is cleared before removal so the listener never sees an index that is out
-        // of range.
+        // of range; a selection after the removed item moves down with its item.
         boolean selectedRemoved = position == selectedIndex;
         if (selectedRemoved)
             selectItem(-1);
+        else if (position < selectedIndex)
+            --selectedIndex;
         Item item = items.get(position);
         item.removeAllFiles();
         items.remove(position);

@@ -204,15 +204,19 @@ public class SeriesCaptureTest {
 
 	@Test
 	public void removeTakesThePageAwayAndTheLastOneReturnsToPreview() {
-		gallery(240, 200);
+		gallery(240, 200, 160);
 		Gallery.Item last = activity.currentItem;
 		menu(R.id.recognMenuRemove);
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ScannerHost.idle();
 		assertEquals(3, activity.mode);
-		assertEquals(2, activity.gallery.items.size());
+		assertEquals(3, activity.gallery.items.size());
 		assertFalse(new File(last.getDocPath()).exists());
-		assertSame(activity.gallery.items.get(0), activity.currentItem);
+		assertSame(activity.gallery.items.get(1), activity.currentItem);
+		// a page before the selected one goes and the selection stays on its page
+		Gallery.Item selected = activity.currentItem;
+		activity.gallery.removeItem(0);
+		assertSame(selected, activity.gallery.getSelectedItem());
 
 		menu(R.id.recognMenuRemove);
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
