@@ -277,6 +277,9 @@ public class CameraController implements CaptureActivity.ScannerHost, Camera.Pre
 		}
 		this.camera = null;
 		lastFrame = null;
+		// a focus or shot pending on the released camera never answers
+		focusing = false;
+		captureOnFocus = false;
 	}
 	
 	/**
