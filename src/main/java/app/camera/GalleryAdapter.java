@@ -87,8 +87,8 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 			bitmapDrawable = new BitmapDrawable(activity.getResources(), imageUri.getPath());
 			bitmapDrawable.setTargetDensity(bitmapDrawable.getBitmap().getDensity());
 			
-			// Only items without hasQuality get a colored badge; others get no background.
-			if(!item.hasQuality) {
+			// Only items without qualityAccepted get a colored badge; others get no background.
+			if(!item.qualityAccepted) {
 				Gallery.Item itemXML = filteredItems.get(arrayPosition);
 				float mGeneralizedQuality = itemXML.mGeneralizedQuality;
 				

@@ -92,10 +92,10 @@ public final class DoneClickListener implements View.OnClickListener {
                         item3.corners = contour;
                         // New corners make earlier photo and text results stale, so their flags
                         // are cleared before extraction.
-                        item3.hasQuality = true;
+                        item3.qualityAccepted = true;
                         item3.lowQuality = false;
-                        item3.hasResultText = false;
-                        CaptureActivity.extractDocumentEx(captureActivity.nativeObject, contour, (item3.sortIndex + item3.state) % 4, captureActivity.postprocessingFilters[item3.orientation]);
+                        item3.qualityWarning = false;
+                        CaptureActivity.extractDocumentEx(captureActivity.nativeObject, contour, (item3.rotateSteps + item3.rotationIndex) % 4, captureActivity.postprocessingFilters[item3.filterIndex]);
                     }
                 }
                 captureActivity.setMode(2);

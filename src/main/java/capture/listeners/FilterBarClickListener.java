@@ -61,12 +61,12 @@ public final class FilterBarClickListener implements View.OnClickListener {
                 textView.setTextSize(2, 10.0f);
                 ImageButton imageButton = new ImageButton(captureActivity);
                 // The button id is the filter index, which FilterTouchListener compares against
-                // and stores as the item's orientation.
+                // and stores as the item's filterIndex.
                 imageButton.setId(i3);
                 imageButton.setBackgroundResource(R.drawable.filter_btn_back);
                 // The current filter starts selected at full opacity, and the others are dimmed to
                 // 0.6, matching FilterTouchListener.
-                if (i3 == captureActivity.currentItem.orientation) {
+                if (i3 == captureActivity.currentItem.filterIndex) {
                     captureActivity.selectedView = imageButton;
                     imageButton.setSelected(true);
                 } else {

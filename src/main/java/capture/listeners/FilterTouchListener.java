@@ -18,7 +18,7 @@ public final class FilterTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // The view id is the filter index, so touching the already selected filter or touching
             // during extraction does nothing.
-            if (captureActivity.currentItem.orientation != view.getId() && !CaptureActivity.scannerOpen) {
+            if (captureActivity.currentItem.filterIndex != view.getId() && !CaptureActivity.scannerOpen) {
                 CaptureActivity.scannerOpen = true;
                 try {
                     captureActivity.selectedView.setSelected(false);
@@ -26,10 +26,10 @@ public final class FilterTouchListener implements View.OnTouchListener {
                     captureActivity.selectedView = view;
                     view.setSelected(true);
                     captureActivity.selectedView.setAlpha(1.0f);
-                    // orientation stores the chosen filter index into postprocessingFilters.
-                    captureActivity.currentItem.orientation = view.getId();
+                    // filterIndex stores the chosen index into postprocessingFilters.
+                    captureActivity.currentItem.filterIndex = view.getId();
                     Gallery.Item item = captureActivity.currentItem;
-                    CaptureActivity.extractDocumentEx(captureActivity.nativeObject, item.corners, (item.sortIndex + item.state) % 4, captureActivity.postprocessingFilters[item.orientation]);
+                    CaptureActivity.extractDocumentEx(captureActivity.nativeObject, item.corners, (item.rotateSteps + item.rotationIndex) % 4, captureActivity.postprocessingFilters[item.filterIndex]);
                 } catch (final Exception e) {
                     e.printStackTrace();
                 }

@@ -25,12 +25,12 @@ public final class PreviousFilterClickListener implements View.OnClickListener {
                 int[] rotateIcons = CaptureActivity.rotateIcons;
                 // Adding the array length before subtracting keeps the index non-negative, so with
                 // 4 icons index 0 wraps to 3.
-                item.sortIndex = (item.sortIndex + rotateIcons.length - 1) % rotateIcons.length;
-                captureActivity.rotateIndex = item.sortIndex;
-                captureActivity.rotateButton.setImageDrawable(DrawableLoader.getDrawable(captureActivity, rotateIcons[item.sortIndex]));
-                // The native rotation combines sortIndex and state modulo 4; the filter is chosen
-                // by the item's orientation index.
-                CaptureActivity.extractDocumentEx(captureActivity.nativeObject, captureActivity.currentItem.corners, (captureActivity.currentItem.sortIndex + captureActivity.currentItem.state) % 4, captureActivity.postprocessingFilters[captureActivity.currentItem.orientation]);
+                item.rotateSteps = (item.rotateSteps + rotateIcons.length - 1) % rotateIcons.length;
+                captureActivity.rotateIndex = item.rotateSteps;
+                captureActivity.rotateButton.setImageDrawable(DrawableLoader.getDrawable(captureActivity, rotateIcons[item.rotateSteps]));
+                // The native rotation combines rotateSteps and rotationIndex modulo 4; the filter
+                // is chosen by the item's filterIndex.
+                CaptureActivity.extractDocumentEx(captureActivity.nativeObject, captureActivity.currentItem.corners, (captureActivity.currentItem.rotateSteps + captureActivity.currentItem.rotationIndex) % 4, captureActivity.postprocessingFilters[captureActivity.currentItem.filterIndex]);
             } catch (final Exception e) {
                 e.printStackTrace();
             }

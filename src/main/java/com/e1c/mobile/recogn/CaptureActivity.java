@@ -1060,8 +1060,8 @@ public class CaptureActivity extends Activity {
 			}
 		}
 		item.hasPhoto = saved;
-		// orientation (the filter index) must be a valid index into postprocessingFilters.
-		processPhoto(nativeObject, currentItem.getPhotoPath(), mapRotationIndex(surfaceRotation), currentItem.sortIndex, postprocessingFilters[currentItem.orientation]);
+		// filterIndex must be a valid index into postprocessingFilters.
+		processPhoto(nativeObject, currentItem.getPhotoPath(), mapRotationIndex(surfaceRotation), currentItem.rotateSteps, postprocessingFilters[currentItem.filterIndex]);
 	}
 
 	/**
@@ -1096,7 +1096,7 @@ public class CaptureActivity extends Activity {
 			String modifiedDocName) {
 		// An empty corner array is stored as null, which means no contour.
 		currentItem.corners = corners == null || corners.length <= 0 ? null : corners;
-		currentItem.state = rotationIndex;
+		currentItem.rotationIndex = rotationIndex;
 		currentItem.mDocIsCaptured = docIsCaptured;
 		currentItem.mTips = tips;
 		currentItem.mGeneralizedQuality = generalizedQuality;
@@ -1109,12 +1109,12 @@ public class CaptureActivity extends Activity {
 
 		// Pages are never flagged once the user has accepted their quality. Low quality blocks
 		// with a threshold of 4 at level 1 and 7 at level 0. Other levels never set it.
-		currentItem.lowQuality = !currentItem.hasQuality &&
+		currentItem.lowQuality = !currentItem.qualityAccepted &&
 				(checkingQuality == 1 && currentItem.mGeneralizedQuality < 4.0f ||
 						checkingQuality == 0 && currentItem.mGeneralizedQuality < 7.0f);
 		// A warning is shown for levels other than 4 below 7, and level 3 also checks below 4.
 		// Example: level 2 with quality 5 gives a warning but not lowQuality.
-		currentItem.hasResultText = !currentItem.hasQuality &&
+		currentItem.qualityWarning = !currentItem.qualityAccepted &&
 				(checkingQuality == 3 && currentItem.mGeneralizedQuality < 4.0f ||
 						checkingQuality != 4 && currentItem.mGeneralizedQuality < 7.0f);
 		// Cleared before the mode change, so capture can trigger again.
@@ -1369,7 +1369,7 @@ public class CaptureActivity extends Activity {
 			documentUpdated = false;
 			ensurePreviewLayout();
 			ensureImageView();
-			if (currentItem.hasResultText)
+			if (currentItem.qualityWarning)
 				addRecognizedText(cameraLayout);
 			// add container for the filter bar
 			if (bottomFrame == null) {
@@ -1600,7 +1600,7 @@ public class CaptureActivity extends Activity {
 				params.bottomMargin = Math.round(getResources().getDisplayMetrics().density * 48);
 				// The photo is shown turned by the angle it was shot at plus the user's quarter
 				// turns. Example: index 1 with 3 steps gives (4 % 4) * 90 = 0.
-				previewImage.rotationAngle = ((currentItem.state + currentItem.sortIndex) % 4) * 90;
+				previewImage.rotationAngle = ((currentItem.rotationIndex + currentItem.rotateSteps) % 4) * 90;
 				previewImage.requestLayout();
 				cameraLayout.addView(previewImage, params);
 				previewWrapper = new ContourImageView(this);
@@ -1782,7 +1782,7 @@ public class CaptureActivity extends Activity {
 			recognizedText.setTextColor(mode == MODE_PREVIEW ? 0xffffffff : 0xffffff00);
 
 			recognizedText.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-			if (currentItem != null && currentItem.hasResultText)
+			if (currentItem != null && currentItem.qualityWarning)
 				setRecognizedText(currentItem.resultText);
 			parent.addView(recognizedText, getRecognizedTextParams());
 		}
@@ -2614,8 +2614,8 @@ public class CaptureActivity extends Activity {
 
 			rotateButton = new ImageButton(CaptureActivity.this);
 			rotateButton.setBackgroundColor(0);
-			// sortIndex (the rotate steps) must be 0 to 3 to index rotateIcons.
-			rotateButton.setImageDrawable(DrawableLoader.getDrawable(CaptureActivity.this, rotateIcons[currentItem.sortIndex]));
+			// rotateSteps must be 0 to 3 to index rotateIcons.
+			rotateButton.setImageDrawable(DrawableLoader.getDrawable(CaptureActivity.this, rotateIcons[currentItem.rotateSteps]));
 			rotateButton.setScaleType(ImageView.ScaleType.CENTER);
 			rotateButton.setOnClickListener(new PreviousFilterClickListener(this));
 			int size48 = Math.round(getResources().getDisplayMetrics().density * 48);

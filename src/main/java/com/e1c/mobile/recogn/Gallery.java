@@ -42,19 +42,19 @@ public class Gallery extends RecyclerView.Adapter {
 
         @Keep
         public final int mID;
-        public int sortIndex;
+        public int rotateSteps;
         public final boolean isPlaceholder;
 
         @Keep
         public boolean mDocIsCaptured;
-        public int orientation;
-        public int state;
+        public int filterIndex;
+        public int rotationIndex;
 
         public float[] corners;
 
         public boolean hasPhoto;
 
-        public boolean hasQuality;
+        public boolean qualityAccepted;
         @Keep
         public float mGeneralizedQuality;
         @Keep
@@ -70,7 +70,7 @@ public class Gallery extends RecyclerView.Adapter {
 
         public boolean lowQuality;
 
-        public boolean hasResultText;
+        public boolean qualityWarning;
         public String resultText;
 
         public boolean selected;
@@ -84,13 +84,13 @@ public class Gallery extends RecyclerView.Adapter {
             isPlaceholder = false;
         }
 
-        public Item(int id, String basePath, boolean isPlaceholder, int sortIndex) {
+        public Item(int id, String basePath, boolean isPlaceholder, int rotateSteps) {
             mID = id;
             // the placeholder item has no files
             if (!isPlaceholder)
                 this.basePath = new File(basePath, "i" + mID).getAbsolutePath();
             this.isPlaceholder = isPlaceholder;
-            this.sortIndex = sortIndex;
+            this.rotateSteps = rotateSteps;
         }
 
         /**
@@ -206,10 +206,10 @@ public class Gallery extends RecyclerView.Adapter {
             removeAllFiles();
             mDocIsCaptured = false;
             corners = null;
-            hasQuality = false;
+            qualityAccepted = false;
             hasPhoto = false;
             lowQuality = false;
-            hasResultText = false;
+            qualityWarning = false;
             originalUri = null;
             resultUri = null;
             mGeneralizedQuality = 0;
@@ -222,15 +222,15 @@ public class Gallery extends RecyclerView.Adapter {
 
         public final void copyFrom(Item other) {
             mDocIsCaptured = other.mDocIsCaptured;
-            orientation = other.orientation;
-            state = other.state;
-            sortIndex = other.sortIndex;
+            filterIndex = other.filterIndex;
+            rotationIndex = other.rotationIndex;
+            rotateSteps = other.rotateSteps;
             // corners is cloned so the two items never share the array. basePath, id, placeholder
             // flag and hasPhoto are not copied.
             corners = other.corners != null ? (float[]) other.corners.clone() : null;
-            hasQuality = other.hasQuality;
+            qualityAccepted = other.qualityAccepted;
             lowQuality = other.lowQuality;
-            hasResultText = other.hasResultText;
+            qualityWarning = other.qualityWarning;
             resultText = other.resultText;
             mGeneralizedQuality = other.mGeneralizedQuality;
             mPerspectiveDistortionQuality = other.mPerspectiveDistortionQuality;
@@ -334,7 +334,7 @@ public class Gallery extends RecyclerView.Adapter {
                 // draw the thumbnail at the bitmap's own density
                 bitmapDrawable.setTargetDensity(bitmapDrawable.getBitmap().getDensity());
                 thumbDrawable = bitmapDrawable;
-                if (!item.hasQuality) {
+                if (!item.qualityAccepted) {
                     float quality = item.mGeneralizedQuality;
                     GradientDrawable drawable = (GradientDrawable) holder.attentionIcon.getBackground();
                     if (drawable == null) {
@@ -454,7 +454,7 @@ public class Gallery extends RecyclerView.Adapter {
                     String imageOfText = String.format(activity.imageOfText, position + 1, activity.gallery.items.size() - 1);
                     if (activity.topText != null)
                         activity.topText.setText(imageOfText);
-                    activity.setRecognizedText(activity.currentItem.hasResultText ? activity.currentItem.resultText : null);
+                    activity.setRecognizedText(activity.currentItem.qualityWarning ? activity.currentItem.resultText : null);
                     activity.updatePreviewImage();
                 }
             }

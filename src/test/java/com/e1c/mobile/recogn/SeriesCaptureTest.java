@@ -148,10 +148,10 @@ public class SeriesCaptureTest {
 		assertEquals(2, activity.mode);
 		activity.rotateButton.performClick();
 		ScannerHost.idle();
-		assertEquals(3, page.sortIndex);
+		assertEquals(3, page.rotateSteps);
 		onBack();
 		assertEquals(3, activity.mode);
-		assertEquals(0, page.sortIndex);
+		assertEquals(0, page.rotateSteps);
 		assertArrayEquals(corners, page.corners, 0);
 		assertArrayEquals(doc, read(page.getDocPath()));
 		assertArrayEquals(state, read(page.getStatePath()));
@@ -163,7 +163,7 @@ public class SeriesCaptureTest {
 		activity.doneButton.performClick();
 		ScannerHost.idle();
 		assertEquals(3, activity.mode);
-		assertEquals(3, page.sortIndex);
+		assertEquals(3, page.rotateSteps);
 		assertFalse(new File(page.getTempPath(page.getDocPath())).exists());
 		assertFalse(Arrays.equals(thumbnail, read(page.getThumbPath())));
 	}

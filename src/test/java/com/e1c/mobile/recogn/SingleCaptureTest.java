@@ -147,11 +147,11 @@ public class SingleCaptureTest {
 		for (Object[] rule : rules) {
 			open((Integer) rule[0]);
 			activity.currentItem = new Gallery.Item(1, activity.gallery.cacheDir, false, 0);
-			activity.currentItem.hasQuality = (Boolean) rule[2];
+			activity.currentItem.qualityAccepted = (Boolean) rule[2];
 			float quality = (Float) rule[1];
 			CaptureActivity.onResultShotRecognition(null, 1, true, 0, quality, quality, quality, quality, quality, "text", "");
 			assertEquals(Arrays.toString(rule), rule[3], activity.currentItem.lowQuality);
-			assertEquals(Arrays.toString(rule), rule[4], activity.currentItem.hasResultText);
+			assertEquals(Arrays.toString(rule), rule[4], activity.currentItem.qualityWarning);
 			controller.pause().stop().destroy();
 		}
 	}
@@ -263,7 +263,7 @@ public class SingleCaptureTest {
 		touch(text, MotionEvent.ACTION_DOWN, new float[] {1, 1});
 		touch(text, MotionEvent.ACTION_UP, new float[] {1, 1});
 		ScannerHost.idle();
-		assertEquals(2, activity.currentItem.orientation);
+		assertEquals(2, activity.currentItem.filterIndex);
 		assertNull(activity.orderLayout);
 		// the grey line of text turns black in the black and white page
 		assertTrue(midTones(doc()) < greys / 10);
@@ -281,7 +281,7 @@ public class SingleCaptureTest {
 		Bitmap before = doc();
 		activity.rotateButton.performClick();
 		ScannerHost.idle();
-		assertEquals(3, activity.currentItem.sortIndex);
+		assertEquals(3, activity.currentItem.rotateSteps);
 		assertEquals(3, activity.rotateIndex);
 		assertEquals(R.drawable.doc_rotate_270, drawable(activity.rotateButton));
 		Bitmap after = doc();
@@ -293,6 +293,6 @@ public class SingleCaptureTest {
 		controller.pause().stop().destroy();
 		open(2);
 		capture(40, 240);
-		assertEquals(3, activity.currentItem.sortIndex);
+		assertEquals(3, activity.currentItem.rotateSteps);
 	}
 }
