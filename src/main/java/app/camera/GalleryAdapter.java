@@ -71,7 +71,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 			String bRes = item.getScanningResult();
 			if(bRes != null) {
 				fileExist = BitmapUtils.matchesBitmap(fileName,
-						BitmapUtils.decodeScaled(bRes, Gallery.marginLarge, Gallery.iconSize));
+						BitmapUtils.decodeScaled(bRes, Gallery.bigThumbWidth, Gallery.bigThumbHeight));
 				if(fileExist) {
 					imageUri = Uri.parse(fileName);
 				}

@@ -24,7 +24,7 @@ public final class PictureCallback implements Camera.PictureCallback {
 			((CameraController)a.scanner).setTorch(false);
 		int insertIndex;
 		if (a.currentItem == null) {
-			Gallery.Item item = a.currentItem = new Gallery.Item(++a.gallery.scrollPosition, a.gallery.cacheDir, false, a.rotateIndex);
+			Gallery.Item item = a.currentItem = new Gallery.Item(++a.gallery.lastItemId, a.gallery.cacheDir, false, a.rotateIndex);
 			insertIndex = a.gallery.addItem(item);
 			RecyclerView thumbnailList = a.thumbnailList;
 			if (thumbnailList != null) {

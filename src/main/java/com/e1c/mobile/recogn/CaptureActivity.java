@@ -2695,7 +2695,7 @@ public class CaptureActivity extends Activity {
 	 */
 	public final void handleMatchResult(String path, String json, final int index) {
 		if (BitmapUtils.writeToFile(path, BitmapUtils.encode(json,
-				Gallery.marginSmall, Gallery.marginMedium)))
+				Gallery.thumbWidth, Gallery.thumbHeight)))
 			runOnUiThread(new GalleryPositionRunnable(this, index));
 	}
 }

@@ -128,8 +128,6 @@ public class Gallery extends RecyclerView.Adapter {
         public void removeAllFiles() {
             if (isPlaceholder)
                 return;
-            String symbol = this + ".removeAllFiles()";
-
 
             // Leftover backups are deleted as well, so a reset item leaves no "_tmp" files behind.
             BitmapUtils.deleteFile(getTempPath(getStatePath()));
@@ -148,7 +146,6 @@ public class Gallery extends RecyclerView.Adapter {
         public void removeFilesExceptResultImage() {
             if (isPlaceholder)
                 return;
-            String symbol = this + ".removeFilesExceptResultImage()";
 
             BitmapUtils.deleteFile(getStatePath());
             BitmapUtils.deleteFile(getThumbPath());
@@ -243,10 +240,10 @@ public class Gallery extends RecyclerView.Adapter {
 
     public interface SelectionListener {}
 
-    public static int marginSmall;
-    public static int marginMedium;
-    public static int marginLarge;
-    public static int iconSize;
+    public static int thumbWidth;
+    public static int thumbHeight;
+    public static int bigThumbWidth;
+    public static int bigThumbHeight;
     public static int cornerRadius;
     public static int strokeWidth;
 
@@ -255,7 +252,7 @@ public class Gallery extends RecyclerView.Adapter {
     public ArrayList<Item> items = new ArrayList<Item>();
 
     public int plusCount;
-    public int scrollPosition = 0;
+    public int lastItemId = 0;
     public int selectedIndex = -1;
     public SelectionListener listener;
     public boolean selectionMode;
@@ -285,10 +282,10 @@ public class Gallery extends RecyclerView.Adapter {
 
         // These are static, so constructing another Gallery overwrites the values for every
         // instance.
-        marginSmall = CaptureActivity.dpToPx(activity, 38);
-        marginMedium = CaptureActivity.dpToPx(activity, 52);
-        marginLarge = CaptureActivity.dpToPx(activity, 89);
-        iconSize = CaptureActivity.dpToPx(activity, 128);
+        thumbWidth = CaptureActivity.dpToPx(activity, 38);
+        thumbHeight = CaptureActivity.dpToPx(activity, 52);
+        bigThumbWidth = CaptureActivity.dpToPx(activity, 89);
+        bigThumbHeight = CaptureActivity.dpToPx(activity, 128);
         cornerRadius = CaptureActivity.dpToPx(activity, 18);
         strokeWidth = CaptureActivity.dpToPx(activity, 1);
 

@@ -104,7 +104,7 @@ public class SeriesCaptureTest {
 		assertEquals("2", activity.seriesCountText.getText().toString());
 		assertEquals(View.VISIBLE, activity.seriesFinishLayout.getVisibility());
 		for (Gallery.Item page : activity.gallery.items)
-			assertFits(page.getThumbPath(), Gallery.marginSmall, Gallery.marginMedium);
+			assertFits(page.getThumbPath(), Gallery.thumbWidth, Gallery.thumbHeight);
 		assertEquals(2, ShadowCaptureActivity.pageResults.size());
 		assertEquals(activity.gallery.items.get(1).getDocPath(), ShadowCaptureActivity.pageResults.get(1).result);
 		assertTrue(ShadowCaptureActivity.pageResults.get(1).qualityIsAcceptable);
@@ -250,7 +250,7 @@ public class SeriesCaptureTest {
 		ArrayList<Gallery.Item> pages = new ArrayList<>(activity.gallery.items.subList(0, 2));
 		menu(R.id.recognMenuChangeOrder);
 		assertEquals(5, activity.mode);
-		assertFits(pages.get(0).getThumbBigPath(), Gallery.marginLarge, Gallery.iconSize);
+		assertFits(pages.get(0).getThumbBigPath(), Gallery.bigThumbWidth, Gallery.bigThumbHeight);
 		drag(activity.reorderList, 1, 0);
 		onBack();
 		assertEquals(3, activity.mode);
