@@ -126,11 +126,11 @@ public class ShadowCaptureActivity extends ShadowActivity {
 	}
 
 	@Implementation
-	protected static void NativePageRecognitionResult(long nativeObject, String prettyText, int id,
+	protected static void NativePageRecognitionResult(long nativeObject, String resultPath, int id,
 			boolean docIsCaptured, boolean qualityIsAcceptable, float generalizedQuality,
 			float perspectiveDistortionQuality, float whitePaperQuality, float textContrastQuality,
 			float borderQuality, long tips) {
-		pageResults.add(new PageResult(prettyText, id, docIsCaptured, qualityIsAcceptable));
+		pageResults.add(new PageResult(resultPath, id, docIsCaptured, qualityIsAcceptable));
 	}
 
 	@Implementation

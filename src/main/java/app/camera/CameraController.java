@@ -148,8 +148,8 @@ public class CameraController implements CaptureActivity.ScannerHost, Camera.Pre
 			int h = yuvImage.getHeight();
 			// On the first frame shows the hint and clears busy so the next frame is processed
 			// too.
-			if (activity.lineView) {
-				activity.lineView = false;
+			if (activity.firstFrame) {
+				activity.firstFrame = false;
 				activity.showAutoCaptureHint(2000);
 				((CameraController)activity.scanner).busy = false;
 			}

@@ -16,7 +16,7 @@ public final class DiscardDialogClickListener implements DialogInterface.OnClick
         dialog.dismiss();
         // Clears the stored dialog reference so a later dialog is not mistaken for this one.
         captureActivity.dialog = null;
-        captureActivity.singleMode = true;
+        captureActivity.rescanning = true;
         captureActivity.setMode(1);
     }
 

@@ -23,7 +23,7 @@ public final class DoneClickListener implements View.OnClickListener {
         switch (captureActivity.mode) {
             case 2:
                 captureActivity.removeCropButton();
-                captureActivity.removeDoneAndCloseButtons();
+                captureActivity.removeCloseAndReshootButtons();
                 captureActivity.removeDoneButton();
                 captureActivity.removeFiltersLayout();
                 captureActivity.removeRotateLayout();
@@ -61,7 +61,7 @@ public final class DoneClickListener implements View.OnClickListener {
                                     BitmapUtils.deleteFile(pageItem.getThumbPath());
                                     BitmapUtils.deleteFile(pageItem.getThumbBigPath());
                                 }
-                                captureActivity.handleMatchResult(captureActivity.currentItem.getThumbPath(), captureActivity.currentItem.getScanningResult(), captureActivity.gallery.items.indexOf(captureActivity.currentItem));
+                                captureActivity.updateThumbnail(captureActivity.currentItem.getThumbPath(), captureActivity.currentItem.getScanningResult(), captureActivity.gallery.items.indexOf(captureActivity.currentItem));
                             }
                         }
                     }
@@ -72,7 +72,7 @@ public final class DoneClickListener implements View.OnClickListener {
                 break;
             case 4:
                 // A null contour leaves the item unchanged but still returns to mode 2.
-                float[] contour = captureActivity.previewWrapper.getContour();
+                float[] contour = captureActivity.previewImage.getContour();
                 if (contour != null) {
                     // The contour counts as changed unless every point matches the stored corners
                     boolean changed = true;

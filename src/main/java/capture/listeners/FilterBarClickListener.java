@@ -23,9 +23,9 @@ public final class FilterBarClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         CaptureActivity captureActivity = this.activity;
-        if (captureActivity.orderLayout != null) {
-            captureActivity.removeOrderList();
-        } else if (captureActivity.orderLayout == null) {
+        if (captureActivity.filterList != null) {
+            captureActivity.removeFilterList();
+        } else if (captureActivity.filterList == null) {
             int rotation = RotationHelper.computeRotation(captureActivity.rotationIndex, 90, captureActivity.currentRotation, captureActivity);
             // Tints the filters button and label while the picker is open.
             captureActivity.filtersButton.setColorFilter(-5799);
@@ -33,13 +33,13 @@ public final class FilterBarClickListener implements View.OnClickListener {
             FrameLayout.LayoutParams listLayoutParams = captureActivity.getListLayoutParams();
             // Converts 10dp to pixels; at density 2.0 this gives 20px of padding.
             int round = Math.round(captureActivity.getResources().getDisplayMetrics().density * 10.0f);
-            captureActivity.orderLayout = new LinearLayout(captureActivity);
+            captureActivity.filterList = new LinearLayout(captureActivity);
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setShape(0);
             gradientDrawable.setColor(-16777216);
             // A 2px stroke outlines the picker on a black fill.
             gradientDrawable.setStroke(2, -13224389);
-            captureActivity.orderLayout.setBackground(gradientDrawable);
+            captureActivity.filterList.setBackground(gradientDrawable);
             int orientation;
             // Odd rotation indexes lay the picker out vertically with top and bottom padding. Even
             // ones lay it out horizontally with side padding.
@@ -48,13 +48,13 @@ public final class FilterBarClickListener implements View.OnClickListener {
             } else {
                 orientation = 0;
             }
-            captureActivity.orderLayout.setOrientation(orientation);
+            captureActivity.filterList.setOrientation(orientation);
             if (orientation != 0) {
-                captureActivity.orderLayout.setPadding(0, round, 0, round);
+                captureActivity.filterList.setPadding(0, round, 0, round);
             } else {
-                captureActivity.orderLayout.setPadding(round, 0, round, 0);
+                captureActivity.filterList.setPadding(round, 0, round, 0);
             }
-            captureActivity.bottomFrame.addView(captureActivity.orderLayout, listLayoutParams);
+            captureActivity.bottomFrame.addView(captureActivity.filterList, listLayoutParams);
             for (int i3 = 0; i3 < captureActivity.postprocessingFilters.length; i3++) {
                 TextView textView = new TextView(captureActivity);
                 textView.setTextColor(-1);
@@ -100,8 +100,8 @@ public final class FilterBarClickListener implements View.OnClickListener {
                 layoutParams2.gravity = 81;
                 layoutParams2.bottomMargin = Math.round(captureActivity.getResources().getDisplayMetrics().density * 8.0f);
                 frameLayout.addView(textView, layoutParams2);
-                // Rotated groups are recorded in thumbnailLayouts.
-                captureActivity.thumbnailLayouts.add(frameLayout);
+                // Rotated groups are recorded in filterLayouts.
+                captureActivity.filterLayouts.add(frameLayout);
                 FrameLayout frameLayout2 = new FrameLayout(captureActivity);
                 FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(-2, -2);
                 layoutParams3.gravity = 17;
@@ -110,7 +110,7 @@ public final class FilterBarClickListener implements View.OnClickListener {
                 // Equal weights share the picker's length evenly among the filters.
                 layoutParams4.weight = 1.0f;
                 layoutParams4.gravity = 17;
-                captureActivity.orderLayout.addView(frameLayout2, layoutParams4);
+                captureActivity.filterList.addView(frameLayout2, layoutParams4);
             }
         }
     }

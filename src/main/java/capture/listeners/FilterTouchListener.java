@@ -18,8 +18,8 @@ public final class FilterTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // The view id is the filter index, so touching the already selected filter or touching
             // during extraction does nothing.
-            if (captureActivity.currentItem.filterIndex != view.getId() && !CaptureActivity.scannerOpen) {
-                CaptureActivity.scannerOpen = true;
+            if (captureActivity.currentItem.filterIndex != view.getId() && !CaptureActivity.extracting) {
+                CaptureActivity.extracting = true;
                 try {
                     captureActivity.selectedView.setSelected(false);
                     captureActivity.selectedView.setAlpha(0.6f);
@@ -34,14 +34,14 @@ public final class FilterTouchListener implements View.OnTouchListener {
                     e.printStackTrace();
                 }
                 // Cleared after the catch so a failed extraction still releases the guard.
-                CaptureActivity.scannerOpen = false;
+                CaptureActivity.extracting = false;
             }
         } else if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) {
             // Returning false for moves and other actions leaves them unconsumed.
             return false;
         } else {
             // The filter list closes only when the touch ends or is cancelled.
-            captureActivity.removeOrderList();
+            captureActivity.removeFilterList();
         }
         return true;
     }

@@ -14,7 +14,7 @@ public final class GalleryConfirmClickListener implements View.OnClickListener {
 		// Set before the mode change so the new mode sees postprocessing already on.
 		activity.editingPage = true;
 		Gallery.Item item = activity.currentItem;
-		Gallery.Item placeholder = activity.placeholderItemField;
+		Gallery.Item placeholder = activity.editBackup;
 		// A placeholder item is not backed up or copied; the activity moves to mode 2 either way.
 		if(!item.isPlaceholder) {
 			item.backupFile(item.getStatePath());

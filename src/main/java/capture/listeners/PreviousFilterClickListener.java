@@ -15,12 +15,12 @@ public final class PreviousFilterClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // scannerOpen doubles as a reentrancy guard, so a tap during extraction is ignored.
-        if (!CaptureActivity.scannerOpen) {
-            CaptureActivity.scannerOpen = true;
+        // extracting is a reentrancy guard, so a tap during extraction is ignored.
+        if (!CaptureActivity.extracting) {
+            CaptureActivity.extracting = true;
             try {
                 CaptureActivity captureActivity = this.activity;
-                captureActivity.removeOrderList();
+                captureActivity.removeFilterList();
                 Gallery.Item item = captureActivity.currentItem;
                 int[] rotateIcons = CaptureActivity.rotateIcons;
                 // Adding the array length before subtracting keeps the index non-negative, so with
@@ -35,7 +35,7 @@ public final class PreviousFilterClickListener implements View.OnClickListener {
                 e.printStackTrace();
             }
             // Reset outside the try so an exception cannot leave the guard stuck on.
-            CaptureActivity.scannerOpen = false;
+            CaptureActivity.extracting = false;
         }
     }
 

@@ -7,23 +7,21 @@ import app.camera.CameraController;
 import com.e1c.mobile.recogn.CaptureActivity;
 
 /**
- * Reapplies camera parameters, restarts the preview, then reports the match result.
+ * Reapplies camera parameters, restarts the preview, then rebuilds the page thumbnail.
  */
 public final class RestartPreviewTask implements Runnable {
     public final CaptureActivity activity;
-    public final String scanName;
-    public final String scanTitle;
-    public final int scanIndex;
+    public final String thumbPath;
+    public final String imagePath;
+    public final int index;
 
     @Override
     public void run() {
         CaptureActivity captureActivity = this.activity;
         SurfaceView surface = captureActivity.previewSurface;
         CameraController cameraController = (CameraController) captureActivity.scanner;
-        // This message is built but never used afterwards.
-        String message = cameraController + ".restartPreview() mCamera=" + cameraController.camera;
         Camera camera = cameraController.camera;
-        // With no camera the preview restart is skipped, but the match result is still delivered.
+        // With no camera the preview restart is skipped, but the thumbnail is still rebuilt.
         if (camera != null) {
             try {
                 Camera.Parameters parameters = camera.getParameters();
@@ -39,13 +37,13 @@ public final class RestartPreviewTask implements Runnable {
             }
         }
         // Runs whether or not the restart threw, because the exception is caught above.
-        captureActivity.handleMatchResult(this.scanName, this.scanTitle, this.scanIndex);
+        captureActivity.updateThumbnail(this.thumbPath, this.imagePath, this.index);
     }
 
-    public RestartPreviewTask(CaptureActivity captureActivity, String str, String str2, int i) {
+    public RestartPreviewTask(CaptureActivity captureActivity, String thumbPath, String imagePath, int index) {
         this.activity = captureActivity;
-        this.scanName = str;
-        this.scanTitle = str2;
-        this.scanIndex = i;
+        this.thumbPath = thumbPath;
+        this.imagePath = imagePath;
+        this.index = index;
     }
 }

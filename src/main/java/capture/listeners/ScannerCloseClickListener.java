@@ -14,7 +14,7 @@ public final class ScannerCloseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         CaptureActivity captureActivity = this.activity;
-        captureActivity.removeDoneAndCloseButtons();
+        captureActivity.removeCloseAndReshootButtons();
         View popupView = captureActivity.overlayLayout;
         // The popup may be absent, so it is removed and cleared only when present.
         if (popupView != null) {

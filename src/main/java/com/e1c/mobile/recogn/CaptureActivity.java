@@ -291,8 +291,8 @@ public class CaptureActivity extends Activity {
 				lightButton.setLayoutParams(getLightButtonParams());
 			if (bottomLayout != null)
 				bottomLayout.setLayoutParams(getBottomLayoutParams());
-			if (orderLayout != null)
-				orderLayout.setLayoutParams(getListLayoutParams());
+			if (filterList != null)
+				filterList.setLayoutParams(getListLayoutParams());
 			if (thumbnailList != null) {
 				LinearLayoutManager llm = (LinearLayoutManager) thumbnailList.getLayoutManager();
 				llm.setReverseLayout(rotationIndex == 0 && currentRotation == 180 || rotationIndex == 1 && currentRotation != 180 || rotationIndex == 2 && currentRotation == 0
@@ -329,9 +329,9 @@ public class CaptureActivity extends Activity {
 			animateRotation(filtersLayout, fromAngle, toAngle);
 			animateRotation(seriesFinishLayout, fromAngle, toAngle);
 
-			// The order thumbnails only exist while orderLayout is shown.
-			if (orderLayout != null)
-				for (FrameLayout fl : thumbnailLayouts)
+			// The filter buttons only exist while filterList is shown.
+			if (filterList != null)
+				for (FrameLayout fl : filterLayouts)
 					animateRotation(fl, fromAngle, toAngle);
 			// The container layouts are not animated. Their angle is stored and applied on the
 			// next layout pass, and RotatableFrameLayout also swaps width and height there.
@@ -404,7 +404,7 @@ public class CaptureActivity extends Activity {
 
 	@SuppressLint("StaticFieldLeak")
 	public static CaptureActivity	instance;
-	public static boolean			scannerOpen;
+	public static boolean			extracting;
 
 	public long						nativeObject;
 
@@ -415,14 +415,14 @@ public class CaptureActivity extends Activity {
 	public RotatableFrameLayout		contentLayout;
 	public View						completeLayout;
 	public TextView					topText, nameText, recognizedText, statusView;
-	public ContourImageView			imageView, previewWrapper;
-	public RotatableFrameLayout		cameraLayout, previewImage;
+	public ContourImageView			imageView, previewImage;
+	public RotatableFrameLayout		cameraLayout, previewFrame;
 	public ImageView				hintImage;
-	public FrameLayout				overlayLayout, bottomBar;
+	public FrameLayout				overlayLayout, topBar;
 	public BoxOverlayView			overlayView;
-	public LinearLayout				orderLayout;
+	public LinearLayout				filterList;
 	public View						selectedView;
-	public final ArrayList<FrameLayout>	thumbnailLayouts	= new ArrayList<>(3);
+	public final ArrayList<FrameLayout>	filterLayouts	= new ArrayList<>(3);
 	public RecyclerView				reorderList;
 	public FrameLayout				bottomFrame;
 	public LinearLayout				bottomLayout;
@@ -434,7 +434,7 @@ public class CaptureActivity extends Activity {
 	public ImageButton				captureButton, autoShotButton, lightButton;
 	public Gallery					gallery;
 	public RecyclerView				thumbnailList;
-	public Button					nextButton, doneButton;
+	public Button					reshootButton, doneButton;
 	public ImageButton				closeButton, moreButton;
 	public LinearLayout				filtersLayout, cropLayout;
 	public LinearLayout				rotateLayout;
@@ -486,13 +486,13 @@ public class CaptureActivity extends Activity {
 															};
 	public boolean					lightOn, autoCaptureOn, rotationLocked;
 
-	public boolean					documentUpdated, singleMode, editingPage;
+	public boolean					documentUpdated, rescanning, editingPage;
 
 	public int						surfaceRotation;
 
 	public String					documentName;
 
-	public final Gallery.Item placeholderItemField = new Gallery.Item();
+	public final Gallery.Item editBackup = new Gallery.Item();
 	public Gallery.Item placeholderItem;
 
 	public int rotateIndex;
@@ -512,7 +512,7 @@ public class CaptureActivity extends Activity {
 
 	public boolean	busy;
 
-	public boolean lineView = true;
+	public boolean firstFrame = true;
 
 	public int dialogWidth, dialogHeight;
 
@@ -520,8 +520,8 @@ public class CaptureActivity extends Activity {
 
 	public Handler workerHandler;
 
-	public static native void extractDocumentEx(long nativeObject, float[] corners, int width,
-			int height);
+	public static native void extractDocumentEx(long nativeObject, float[] corners, int rotationSteps,
+			int filterIndex);
 
 	public static native void processPreview(long nativeObject, byte[] yuv, int width, int height);
 
@@ -533,7 +533,7 @@ public class CaptureActivity extends Activity {
 	public static native void NativeOnScanCompletion(long nativeObject, boolean returnAllPages,
 			Gallery.Item[] items);
 
-	public static native void NativePageRecognitionResult(long nativeObject, String prettyText, int id,
+	public static native void NativePageRecognitionResult(long nativeObject, String resultPath, int id,
 			boolean docIsCaptured, boolean qualityIsAcceptable,
 			float generalizedQuality, float perspectiveDistortionQuality, float whitePaperQuality,
 			float textContrastQuality, float borderQuality, long tips);
@@ -961,12 +961,12 @@ public class CaptureActivity extends Activity {
 			// restore the page as it was before editing
 			Gallery.Item item = currentItem;
 			// Editing an existing page: the backed-up files are restored and the item is restored
-			// from the copy in placeholderItemField, then the gallery is shown.
+			// from the copy in editBackup, then the gallery is shown.
 			if (!item.isPlaceholder) {
 				item.restoreFile(item.getStatePath());
 				item.restoreFile(item.getIdlePath());
 				item.restoreFile(item.getDocPath());
-				item.copyFrom(placeholderItemField);
+				item.copyFrom(editBackup);
 			}
 		} else if (mode == MODE_PHOTO_GALLERY_FOR_EDITING) {
 			// The first back only closes an open overlay.
@@ -986,9 +986,9 @@ public class CaptureActivity extends Activity {
 				// Back is ignored while a picture is being taken or focused, or while a shot is
 				// still being processed.
 				if (!(controller.captureOnFocus || controller.focusing) && !busy) {
-					// In single mode a page is being retaken, so back returns to the gallery
-					// instead of closing.
-					if (singleMode) {
+					// While a page is being rescanned, back returns to the gallery instead of
+					// closing.
+					if (rescanning) {
 						onVisualContextBreak(nativeObject);
 						setMode(MODE_PHOTO_GALLERY_FOR_EDITING);
 						return;
@@ -1140,12 +1140,12 @@ public class CaptureActivity extends Activity {
 			String path = currentItem.getThumbPath();
 			String result = currentItem.getScanningResult();
 			int index = gallery.items.indexOf(currentItem);
-			// Single mode replaces one page in an existing series and returns to the gallery.
+			// A rescan replaces one page in an existing series and returns to the gallery.
 			// Otherwise currentItem is cleared for the next shot.
-			if (singleMode) {
-				handleMatchResult(path, result, index);
+			if (rescanning) {
+				updateThumbnail(path, result, index);
 				gallery.notifyItemChanged(index);
-				singleMode = false;
+				rescanning = false;
 				onVisualContextBreak(nativeObject);
 				setMode(MODE_PHOTO_GALLERY_FOR_EDITING);
 			} else {
@@ -1178,7 +1178,7 @@ public class CaptureActivity extends Activity {
 			}
 			if (startTime + 1500 <= t && prettyText.compareTo((String) recognizedText.getText()) != 0)
 				setRecognizedText(prettyText);
-			Offset palette = computeOffset(rotationIndex, previewWidth, previewHeight);
+			Offset offset = computeOffset(rotationIndex, previewWidth, previewHeight);
 			overlayView.setCurrentBoxColor(color);
 			float width = previewWidth;
 			float height = previewHeight;
@@ -1213,9 +1213,9 @@ public class CaptureActivity extends Activity {
 				}
 				break;
 			}
-			overlayView.currentBox = overlayView.scalePoints(points, palette.offsetX, palette.offsetY);
+			overlayView.currentBox = overlayView.scalePoints(points, offset.offsetX, offset.offsetY);
 			overlayView.setSightBoxColor(0xff3f3fff);
-			overlayView.sightBox = overlayView.scalePoints(sight, palette.offsetX, palette.offsetY);
+			overlayView.sightBox = overlayView.scalePoints(sight, offset.offsetX, offset.offsetY);
 			overlayView.invalidate();
 			CameraController controller = (CameraController) scanner;
 			controller.busy = false;
@@ -1267,7 +1267,7 @@ public class CaptureActivity extends Activity {
 			completeLayout = null;
 		}
 		if (topText != null) {
-			bottomBar.removeView(topText);
+			topBar.removeView(topText);
 			topText = null;
 		}
 		if (nameText != null) {
@@ -1277,12 +1277,12 @@ public class CaptureActivity extends Activity {
 		removeOverlayLayout();
 		removeMoreButton();
 		removeDoneButton();
-		removeDoneAndCloseButtons();
-		if (bottomBar != null) {
-			contentLayout.removeView(bottomBar);
-			bottomBar = null;
+		removeCloseAndReshootButtons();
+		if (topBar != null) {
+			contentLayout.removeView(topBar);
+			topBar = null;
 		}
-		removeOrderList();
+		removeFilterList();
 		removeThumbnailList();
 		if (reorderList != null) {
 			reorderList.setAdapter(null);
@@ -1294,7 +1294,7 @@ public class CaptureActivity extends Activity {
 			seriesFinishLayout = null;
 			seriesCountText = null;
 		}
-		removeDoneAndCloseButtons();
+		removeCloseAndReshootButtons();
 		if (autoShotButton != null) {
 			autoShotButton.setOnClickListener(null);
 			rootLayout.removeView(autoShotButton);
@@ -1323,11 +1323,11 @@ public class CaptureActivity extends Activity {
 			cameraLayout.removeView(imageView);
 			imageView = null;
 		}
-		if (previewWrapper != null) {
-			previewImage.removeView(previewWrapper);
-			previewWrapper = null;
-			cameraLayout.removeView(previewImage);
+		if (previewImage != null) {
+			previewFrame.removeView(previewImage);
 			previewImage = null;
+			cameraLayout.removeView(previewFrame);
+			previewFrame = null;
 		}
 		removeMoreButton();
 		removeHintImage();
@@ -1450,7 +1450,7 @@ public class CaptureActivity extends Activity {
 			}
 
 			ensureContentLayout();
-			ensureBottomBar();
+			ensureTopBar();
 			setTopText(editText);
 			ensureNameText();
 			break;
@@ -1472,7 +1472,7 @@ public class CaptureActivity extends Activity {
 			}
 			// The thumbnail strip and finish badge are used only in series capture, and not while
 			// retaking a single page.
-			if (captureSeries && !singleMode) {
+			if (captureSeries && !rescanning) {
 				ensureThumbnailList();
 				if (seriesLayout == null) {
 					seriesLayout = new RelativeLayout(this);
@@ -1582,7 +1582,7 @@ public class CaptureActivity extends Activity {
 				contentLayout.addView(completeLayout, getCompleteLayoutParams());
 			}
 
-			ensureBottomBar();
+			ensureTopBar();
 			addRecognizedText(contentLayout);
 
 			// The gallery holds one extra placeholder item in this mode, so the page total is size
@@ -1593,29 +1593,29 @@ public class CaptureActivity extends Activity {
 			break;
 		case MODE_PHOTO_PREVIEW:
 			ensurePreviewLayout();
-			if (previewWrapper == null) {
-				previewImage = new RotatableFrameLayout(this);
+			if (previewImage == null) {
+				previewFrame = new RotatableFrameLayout(this);
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				params.gravity = Gravity.CENTER;
 				params.bottomMargin = Math.round(getResources().getDisplayMetrics().density * 48);
 				// The photo is shown turned by the angle it was shot at plus the user's quarter
 				// turns. Example: index 1 with 3 steps gives (4 % 4) * 90 = 0.
-				previewImage.rotationAngle = ((currentItem.rotationIndex + currentItem.rotateSteps) % 4) * 90;
-				previewImage.requestLayout();
-				cameraLayout.addView(previewImage, params);
-				previewWrapper = new ContourImageView(this);
-				previewWrapper.setBackgroundColor(0xff000000);
+				previewFrame.rotationAngle = ((currentItem.rotationIndex + currentItem.rotateSteps) % 4) * 90;
+				previewFrame.requestLayout();
+				cameraLayout.addView(previewFrame, params);
+				previewImage = new ContourImageView(this);
+				previewImage.setBackgroundColor(0xff000000);
 				params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-				previewImage.addView(previewWrapper, params);
+				previewFrame.addView(previewImage, params);
 				if (currentItem.originalUri == null)
 					currentItem.originalUri = Uri.parse(currentItem.getPhotoPath());
-				previewWrapper.setImageURI(currentItem.originalUri);
+				previewImage.setImageURI(currentItem.originalUri);
 				if (currentItem.corners != null)
-					previewWrapper.setContour(currentItem.corners);
+					previewImage.setContour(currentItem.corners);
 				else if (currentItem.hasPhoto) {
-					Bitmap bmp = ((BitmapDrawable)previewWrapper.getDrawable()).getBitmap();
+					Bitmap bmp = ((BitmapDrawable)previewImage.getDrawable()).getBitmap();
 					float[] corn = getContourForPhoto(nativeObject, bmp.getWidth(), bmp.getHeight());
-					previewWrapper.setContour(corn);
+					previewImage.setContour(corn);
 				}
 			}
 			ensureContentLayout();
@@ -1640,7 +1640,7 @@ public class CaptureActivity extends Activity {
 				adapter.notifyDataSetChanged();
 				reorderList.scrollToPosition(0);
 			}
-			ensureBottomBar();
+			ensureTopBar();
 			setTopText(changeOrderText);
 			ensureNameText();
 			break;
@@ -1722,18 +1722,18 @@ public class CaptureActivity extends Activity {
 			}
 		} else {
 			// add reshoot button instead
-			if (nextButton == null) {
-				nextButton = new Button(this);
-				nextButton.setGravity(Gravity.CENTER);
-				nextButton.setBackgroundColor(0);
-				nextButton.setTextColor(0xffffc573);
-				nextButton.setTransformationMethod(null);
-				nextButton.setText(mode == MODE_PHOTO_PREVIEW ? cancelText : reshootText);
-				nextButton.setOnClickListener(new BackClickListener2(this));
+			if (reshootButton == null) {
+				reshootButton = new Button(this);
+				reshootButton.setGravity(Gravity.CENTER);
+				reshootButton.setBackgroundColor(0);
+				reshootButton.setTextColor(0xffffc573);
+				reshootButton.setTransformationMethod(null);
+				reshootButton.setText(mode == MODE_PHOTO_PREVIEW ? cancelText : reshootText);
+				reshootButton.setOnClickListener(new BackClickListener2(this));
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, Math.round(getResources().getDisplayMetrics().density * 48));
 				params.setMargins(Math.round(getResources().getDisplayMetrics().density * 10), 0, Math.round(getResources().getDisplayMetrics().density * 10), 0);
 				params.gravity = mode == MODE_PHOTO_PREVIEW ? Gravity.BOTTOM | Gravity.LEFT : Gravity.TOP | Gravity.LEFT;
-				parent.addView(nextButton, params);
+				parent.addView(reshootButton, params);
 			}
 		}
 	}
@@ -1766,7 +1766,7 @@ public class CaptureActivity extends Activity {
 			params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
 
 			params.rightMargin = params.leftMargin = Math.round(getResources().getDisplayMetrics().density * 64);
-			bottomBar.addView(this.topText, params);
+			topBar.addView(this.topText, params);
 		}
 		// Always true after the block above. The text is updated on every call.
 		if (this.topText != null)
@@ -1904,11 +1904,11 @@ public class CaptureActivity extends Activity {
 		thumbnailList.setFadingEdgeLength(Math.round(getResources().getDisplayMetrics().density * 30));
 	}
 
-	public final void removeDoneAndCloseButtons() {
-		if (nextButton != null) {
-			nextButton.setOnClickListener(null);
-			((FrameLayout)nextButton.getParent()).removeView(nextButton);
-			nextButton = null;
+	public final void removeCloseAndReshootButtons() {
+		if (reshootButton != null) {
+			reshootButton.setOnClickListener(null);
+			((FrameLayout)reshootButton.getParent()).removeView(reshootButton);
+			reshootButton = null;
 		}
 		if (closeButton != null) {
 			closeButton.setOnClickListener(null);
@@ -1971,16 +1971,16 @@ public class CaptureActivity extends Activity {
 		}
 	}
 
-	public final void removeOrderList() {
-		if (orderLayout != null) {
-			thumbnailLayouts.clear();
+	public final void removeFilterList() {
+		if (filterList != null) {
+			filterLayouts.clear();
 			selectedView = null;
-			orderLayout.removeAllViews();
-			bottomFrame.removeView(orderLayout);
-			orderLayout = null;
+			filterList.removeAllViews();
+			bottomFrame.removeView(filterList);
+			filterList = null;
 
 			// Resets the filter button highlight. This assumes the filters button exists whenever
-			// orderLayout does.
+			// filterList does.
 			filtersButton.setColorFilter(0xffffffff);
 			filtersLabel.setTextColor(0xffffffff);
 		}
@@ -2010,7 +2010,7 @@ public class CaptureActivity extends Activity {
 		layoutParams.setMargins(margin, margin, margin, margin);
 		// In series mode the side margin grows to 74 dp to clear the thumbnail strip. Only the
 		// margin picked below is changed.
-		if (captureSeries && !singleMode)
+		if (captureSeries && !rescanning)
 			margin = Math.round(getResources().getDisplayMetrics().density * 74);
 		switch (rotationIndex) {
 		case 1:
@@ -2113,7 +2113,7 @@ public class CaptureActivity extends Activity {
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size, size);
 		int margin = Math.round(getResources().getDisplayMetrics().density * 10);
 		layoutParams.setMargins(margin, margin, margin, margin);
-		if (captureSeries && !singleMode)
+		if (captureSeries && !rescanning)
 			margin = Math.round(getResources().getDisplayMetrics().density * 74);
 		switch (rotationIndex) {
 		case 1:
@@ -2260,7 +2260,7 @@ public class CaptureActivity extends Activity {
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size, size);
 		int margin = Math.round(getResources().getDisplayMetrics().density * 10);
 		layoutParams.setMargins(margin, margin, margin, margin);
-		if (captureSeries && !singleMode)
+		if (captureSeries && !rescanning)
 			margin = Math.round(getResources().getDisplayMetrics().density * 74);
 		switch (rotationIndex) {
 		case 1:
@@ -2492,7 +2492,7 @@ public class CaptureActivity extends Activity {
 
 	/**
 	 * Created once per mode and turned to the current angle. It must exist before imageView and
-	 * previewImage are added to it.
+	 * previewFrame are added to it.
 	 */
 	public final void ensurePreviewLayout() {
 		if (cameraLayout == null) {
@@ -2646,15 +2646,15 @@ public class CaptureActivity extends Activity {
 	}
 
 	@SuppressLint("RtlHardcoded")
-	public final void ensureBottomBar() {
-		if (bottomBar == null) {
-			bottomBar = new FrameLayout(this);
-			bottomBar.setBackgroundColor(0xff000000);
+	public final void ensureTopBar() {
+		if (topBar == null) {
+			topBar = new FrameLayout(this);
+			topBar.setBackgroundColor(0xff000000);
 			int size48 = Math.round(getResources().getDisplayMetrics().density * 48);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size48);
 			params.gravity = Gravity.TOP | Gravity.LEFT;
-			contentLayout.addView(bottomBar, params);
-			addCloseOrRetakeButton(bottomBar);
+			contentLayout.addView(topBar, params);
+			addCloseOrRetakeButton(topBar);
 			// Review and reorder get a done button. The gallery gets the overflow menu instead.
 			if (mode != MODE_PHOTO_PREVIEW_FOR_REVIEW && mode != MODE_PHOTO_REORDER_FOR_EDITING) {
 				if (mode == MODE_PHOTO_GALLERY_FOR_EDITING && moreButton == null) {
@@ -2665,10 +2665,10 @@ public class CaptureActivity extends Activity {
 					FrameLayout.LayoutParams moreParams = new FrameLayout.LayoutParams(size48, ViewGroup.LayoutParams.WRAP_CONTENT);
 					moreParams.setMargins(Math.round(getResources().getDisplayMetrics().density * 10), 0, Math.round(getResources().getDisplayMetrics().density * 10), 0);
 					moreParams.gravity = Gravity.TOP | Gravity.RIGHT;
-					bottomBar.addView(moreButton, moreParams);
+					topBar.addView(moreButton, moreParams);
 				}
 			} else
-				addDoneButton(bottomBar);
+				addDoneButton(topBar);
 		}
 	}
 
@@ -2690,11 +2690,11 @@ public class CaptureActivity extends Activity {
 	}
 
 	/**
-	 * Writes the encoded page result to path. The thumbnail is repositioned only when the write
-	 * succeeds.
+	 * Writes the image at imagePath, scaled to the thumbnail size, to thumbPath. The thumbnail is
+	 * redrawn only when the write succeeds.
 	 */
-	public final void handleMatchResult(String path, String json, final int index) {
-		if (BitmapUtils.writeToFile(path, BitmapUtils.encode(json,
+	public final void updateThumbnail(String thumbPath, String imagePath, final int index) {
+		if (BitmapUtils.writeToFile(thumbPath, BitmapUtils.encode(imagePath,
 				Gallery.thumbWidth, Gallery.thumbHeight)))
 			runOnUiThread(new GalleryPositionRunnable(this, index));
 	}

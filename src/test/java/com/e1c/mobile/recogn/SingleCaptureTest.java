@@ -136,7 +136,7 @@ public class SingleCaptureTest {
 		assertEquals("The page is hard to read", ((TextView) activity.toastView.findViewById(R.id.toast_message)).getText().toString());
 		assertEquals(activity.currentItem.resultText, activity.recognizedText.getText().toString());
 		assertEquals("Save", activity.doneButton.getText().toString());
-		assertEquals("Reshoot", activity.nextButton.getText().toString());
+		assertEquals("Reshoot", activity.reshootButton.getText().toString());
 	}
 
 	@Test
@@ -222,17 +222,17 @@ public class SingleCaptureTest {
 		activity.cropButton.performClick();
 		ScannerHost.idle();
 		assertEquals(4, activity.mode);
-		assertEquals(90, activity.previewImage.rotationAngle, 0);
-		assertArrayEquals(corners, activity.previewWrapper.getContour(), 0);
+		assertEquals(90, activity.previewFrame.rotationAngle, 0);
+		assertArrayEquals(corners, activity.previewImage.getContour(), 0);
 
 		// drags the top-left corner 100 image pixels right and down
 		float[] from = {corners[0], corners[1]};
 		float[] to = {corners[0] + 100, corners[1] + 100};
-		activity.previewWrapper.imageToView().mapPoints(from);
-		activity.previewWrapper.imageToView().mapPoints(to);
-		touch(activity.previewWrapper, MotionEvent.ACTION_DOWN, from);
-		touch(activity.previewWrapper, MotionEvent.ACTION_MOVE, to);
-		touch(activity.previewWrapper, MotionEvent.ACTION_UP, to);
+		activity.previewImage.imageToView().mapPoints(from);
+		activity.previewImage.imageToView().mapPoints(to);
+		touch(activity.previewImage, MotionEvent.ACTION_DOWN, from);
+		touch(activity.previewImage, MotionEvent.ACTION_MOVE, to);
+		touch(activity.previewImage, MotionEvent.ACTION_UP, to);
 		int height = doc().getHeight();
 		activity.doneButton.performClick();
 		ScannerHost.idle();
@@ -244,7 +244,7 @@ public class SingleCaptureTest {
 		activity.cropButton.performClick();
 		ScannerHost.idle();
 		float[] cropped = activity.currentItem.corners.clone();
-		activity.nextButton.performClick();
+		activity.reshootButton.performClick();
 		assertEquals(2, activity.mode);
 		assertArrayEquals(cropped, activity.currentItem.corners, 0);
 	}
@@ -255,23 +255,23 @@ public class SingleCaptureTest {
 		capture(40, 240);
 		int greys = midTones(doc());
 		activity.filtersButton.performClick();
-		assertEquals(3, activity.orderLayout.getChildCount());
+		assertEquals(3, activity.filterList.getChildCount());
 		assertEquals(0, activity.selectedView.getId());
-		assertEquals("Text", ((TextView) activity.thumbnailLayouts.get(2).getChildAt(1)).getText().toString());
+		assertEquals("Text", ((TextView) activity.filterLayouts.get(2).getChildAt(1)).getText().toString());
 
-		View text = activity.orderLayout.findViewById(2);
+		View text = activity.filterList.findViewById(2);
 		touch(text, MotionEvent.ACTION_DOWN, new float[] {1, 1});
 		touch(text, MotionEvent.ACTION_UP, new float[] {1, 1});
 		ScannerHost.idle();
 		assertEquals(2, activity.currentItem.filterIndex);
-		assertNull(activity.orderLayout);
+		assertNull(activity.filterList);
 		// the grey line of text turns black in the black and white page
 		assertTrue(midTones(doc()) < greys / 10);
 
 		activity.filtersButton.performClick();
-		assertNotNull(activity.orderLayout);
+		assertNotNull(activity.filterList);
 		activity.filtersButton.performClick();
-		assertNull(activity.orderLayout);
+		assertNull(activity.filterList);
 	}
 
 	@Test
