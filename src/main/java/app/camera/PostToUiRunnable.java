@@ -1,14 +1,13 @@
 package app.camera;
 
 public final class PostToUiRunnable implements Runnable {
-	public final AnimationEndListener host;
+	public final AnimationEndListener listener;
 	
-	public PostToUiRunnable(AnimationEndListener host) {
-		this.host = host;
+	public PostToUiRunnable(AnimationEndListener listener) {
+		this.listener = listener;
 	}
 	@Override
 	public final void run() {
-		AnimationEndListener h = host;
-		h.activity.runOnUiThread(new CaptureStartRunnable(h));
+		listener.activity.runOnUiThread(new RemoveHintImageRunnable(listener));
 	}
 }

@@ -13,7 +13,7 @@ public final class FadeOutTask implements Runnable {
         CaptureActivity capture = this.activity;
         // The toast may already be gone, so a null view is skipped.
         if (capture.toastView != null)
-            capture.toastView.animate().alpha(0.0f).setDuration(capture.animDuration).setListener(new CaptureHost(capture));
+            capture.toastView.animate().alpha(0.0f).setDuration(capture.animDuration).setListener(new FadeOutEndListener(capture));
     }
 
     public FadeOutTask(CaptureActivity captureActivity) {

@@ -15,9 +15,9 @@ public final class RescanDialogClickListener implements View.OnClickListener {
     public void onClick(View v) {
         CaptureActivity captureActivity = this.activity;
         captureActivity.removeOverlayLayout();
-        // Yes discards the page through DiscardDialogClickListener, and no or cancel only
+        // Yes discards the page through RescanConfirmListener, and no or cancel only
         // dismisses the dialog.
-        captureActivity.dialog = new AlertDialog.Builder(captureActivity).setMessage(captureActivity.rescanPageText).setPositiveButton(captureActivity.yesText, new DiscardDialogClickListener(captureActivity)).setNegativeButton(captureActivity.noText, new DialogDismissListener(captureActivity)).setOnCancelListener(new DialogCancelListener(captureActivity)).create();
+        captureActivity.dialog = new AlertDialog.Builder(captureActivity).setMessage(captureActivity.rescanPageText).setPositiveButton(captureActivity.yesText, new RescanConfirmListener(captureActivity)).setNegativeButton(captureActivity.noText, new DialogDismissListener(captureActivity)).setOnCancelListener(new DialogCancelListener(captureActivity)).create();
         // The button colour is applied in the show listener because dialog buttons exist only
         // after show.
         captureActivity.dialog.setOnShowListener(new DialogColorOnShowListener(captureActivity));

@@ -34,7 +34,7 @@ public final class ShowMenuClickListener implements View.OnClickListener {
             Button button = (Button) captureActivity.overlayLayout.findViewById(R.id.recognMenuEdit);
             button.setText(captureActivity.editText);
             button.setTextColor(captureActivity.accentColor);
-            button.setOnClickListener(new GalleryConfirmClickListener(captureActivity));
+            button.setOnClickListener(new EditPageClickListener(captureActivity));
             Button button2 = (Button) captureActivity.overlayLayout.findViewById(R.id.recognMenuRescan);
             button2.setText(captureActivity.rescanText);
             button2.setTextColor(captureActivity.accentColor);

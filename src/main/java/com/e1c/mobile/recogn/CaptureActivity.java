@@ -65,13 +65,13 @@ import capture.listeners.FilterBarClickListener;
 import capture.listeners.GalleryListener;
 import capture.listeners.GalleryPositionRunnable;
 import capture.listeners.LayoutChangeListener;
-import capture.listeners.ModeClickListener;
-import capture.listeners.PreviousFilterClickListener;
-import capture.listeners.RescanClickListener;
+import capture.listeners.CropClickListener;
+import capture.listeners.RotateClickListener;
+import capture.listeners.CaptureClickListener;
 import capture.listeners.RestartPreviewTask;
 import capture.listeners.ScannerCloseClickListener;
 import capture.listeners.ShowMenuClickListener;
-import capture.listeners.StopPreviewClickListener;
+import capture.listeners.FocusClickListener;
 import capture.listeners.ThumbnailAnimationRunnable;
 import capture.listeners.ToggleClickListener;
 import capture.listeners.ToggleFlagClickListener;
@@ -1411,7 +1411,7 @@ public class CaptureActivity extends Activity {
 				cropButton.setBackgroundColor(0);
 				cropButton.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.recogn_crop));
 				cropButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				cropButton.setOnClickListener(new ModeClickListener(this));
+				cropButton.setOnClickListener(new CropClickListener(this));
 				int crop48 = Math.round(getResources().getDisplayMetrics().density * 48);
 				cropLayout.addView(cropButton, new LinearLayout.LayoutParams(crop48, crop48));
 
@@ -1467,7 +1467,7 @@ public class CaptureActivity extends Activity {
 				overlayView = new BoxOverlayView(this);
 				FrameLayout.LayoutParams flayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				flayoutParams.gravity = Gravity.CENTER;
-				overlayView.setOnClickListener(new StopPreviewClickListener(this));
+				overlayView.setOnClickListener(new FocusClickListener(this));
 				rootLayout.addView(overlayView, flayoutParams);
 			}
 			// The thumbnail strip and finish badge are used only in series capture, and not while
@@ -1523,7 +1523,7 @@ public class CaptureActivity extends Activity {
 				captureButton = new ImageButton(this);
 				captureButton.setBackground(DrawableLoader.getDrawable(this, R.drawable.recogn_btn_back));
 				captureButton.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.photo_capture));
-				captureButton.setOnClickListener(new RescanClickListener(this));
+				captureButton.setOnClickListener(new CaptureClickListener(this));
 				int margin3 = Math.round(getResources().getDisplayMetrics().density * 3);
 				captureButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				captureButton.setPadding(margin3, margin3, margin3, margin3);
@@ -2617,7 +2617,7 @@ public class CaptureActivity extends Activity {
 			// rotateSteps must be 0 to 3 to index rotateIcons.
 			rotateButton.setImageDrawable(DrawableLoader.getDrawable(CaptureActivity.this, rotateIcons[currentItem.rotateSteps]));
 			rotateButton.setScaleType(ImageView.ScaleType.CENTER);
-			rotateButton.setOnClickListener(new PreviousFilterClickListener(this));
+			rotateButton.setOnClickListener(new RotateClickListener(this));
 			int size48 = Math.round(getResources().getDisplayMetrics().density * 48);
 			rotateLayout.addView(rotateButton, new LinearLayout.LayoutParams(size48, size48));
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.e1c.mobile.recogn.CaptureActivity;
 import com.e1c.mobile.recogn.Gallery;
 
-public final class GalleryConfirmClickListener implements View.OnClickListener {
+public final class EditPageClickListener implements View.OnClickListener {
 	public final CaptureActivity activity;
 
 	@Override
@@ -14,18 +14,18 @@ public final class GalleryConfirmClickListener implements View.OnClickListener {
 		// Set before the mode change so the new mode sees postprocessing already on.
 		activity.editingPage = true;
 		Gallery.Item item = activity.currentItem;
-		Gallery.Item placeholder = activity.editBackup;
+		Gallery.Item backup = activity.editBackup;
 		// A placeholder item is not backed up or copied; the activity moves to mode 2 either way.
 		if(!item.isPlaceholder) {
 			item.backupFile(item.getStatePath());
 			item.backupFile(item.getIdlePath());
 			item.backupFile(item.getDocPath());
-			placeholder.copyFrom(item);
+			backup.copyFrom(item);
 		}
 		activity.setMode(2);
 	}
 
-	public GalleryConfirmClickListener(CaptureActivity activity) {
+	public EditPageClickListener(CaptureActivity activity) {
 		this.activity = activity;
 	}
 }

@@ -6,9 +6,9 @@ import app.camera.CameraController;
 import com.e1c.mobile.recogn.CaptureActivity;
 
 /**
- * Handles the stop preview button by triggering auto focus with the flag set to false.
+ * Focuses the camera on a tap on the preview overlay, without taking a picture.
  */
-public final class StopPreviewClickListener implements View.OnClickListener {
+public final class FocusClickListener implements View.OnClickListener {
     public final CaptureActivity activity;
 
     @Override
@@ -16,7 +16,7 @@ public final class StopPreviewClickListener implements View.OnClickListener {
         ((CameraController) this.activity.scanner).triggerAutoFocus(false);
     }
 
-    public StopPreviewClickListener(CaptureActivity captureActivity) {
+    public FocusClickListener(CaptureActivity captureActivity) {
         this.activity = captureActivity;
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.e1c.mobile.recogn.CaptureActivity;
 
-public final class ModeClickListener implements View.OnClickListener {
+public final class CropClickListener implements View.OnClickListener {
 	public final CaptureActivity activity;
 
 	@Override
@@ -14,7 +14,7 @@ public final class ModeClickListener implements View.OnClickListener {
 		activity.setMode(4);
 	}
 
-	public ModeClickListener(CaptureActivity activity) {
+	public CropClickListener(CaptureActivity activity) {
 		this.activity = activity;
 	}
 }

@@ -6,9 +6,9 @@ import app.camera.CameraController;
 import com.e1c.mobile.recogn.CaptureActivity;
 
 /**
- * Starts a new scan by clearing the recognized text and triggering auto focus.
+ * Takes a picture: clears the recognized text and focuses, and the shot follows the focus.
  */
-public final class RescanClickListener implements View.OnClickListener {
+public final class CaptureClickListener implements View.OnClickListener {
     public final CaptureActivity activity;
 
     @Override
@@ -21,7 +21,7 @@ public final class RescanClickListener implements View.OnClickListener {
         }
     }
 
-    public RescanClickListener(CaptureActivity captureActivity) {
+    public CaptureClickListener(CaptureActivity captureActivity) {
         this.activity = captureActivity;
     }
 }

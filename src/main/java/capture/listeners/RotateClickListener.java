@@ -10,7 +10,7 @@ import ui.resources.DrawableLoader;
 /**
  * Steps the current item back to the previous rotation icon and re-extracts the document.
  */
-public final class PreviousFilterClickListener implements View.OnClickListener {
+public final class RotateClickListener implements View.OnClickListener {
     public final CaptureActivity activity;
 
     @Override
@@ -39,7 +39,7 @@ public final class PreviousFilterClickListener implements View.OnClickListener {
         }
     }
 
-    public PreviousFilterClickListener(CaptureActivity captureActivity) {
+    public RotateClickListener(CaptureActivity captureActivity) {
         this.activity = captureActivity;
     }
 }

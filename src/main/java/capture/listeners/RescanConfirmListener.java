@@ -7,7 +7,7 @@ import com.e1c.mobile.recogn.CaptureActivity;
 /**
  * Confirms the rescan dialog and returns the activity to mode 1.
  */
-public final class DiscardDialogClickListener implements DialogInterface.OnClickListener {
+public final class RescanConfirmListener implements DialogInterface.OnClickListener {
     public final CaptureActivity activity;
 
     @Override
@@ -20,7 +20,7 @@ public final class DiscardDialogClickListener implements DialogInterface.OnClick
         captureActivity.setMode(1);
     }
 
-    public DiscardDialogClickListener(CaptureActivity captureActivity) {
+    public RescanConfirmListener(CaptureActivity captureActivity) {
         this.activity = captureActivity;
     }
 }
