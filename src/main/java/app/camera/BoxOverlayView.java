@@ -2,6 +2,7 @@ package app.camera;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
@@ -30,16 +31,14 @@ public class BoxOverlayView extends View {
 		if (coordinates != null && coordinates.length >= 4 && coordinates.length % 2 == 0) {
 			float xFrom = coordinates[coordinates.length - 2];
 			float yFrom = coordinates[coordinates.length - 1];
-			for (int yIndex = 0; yIndex < coordinates.length; yIndex += 2) {
-				float xTo = coordinates[yIndex];
-				float yTo = coordinates[yIndex + 1];
+			for (int i = 0; i < coordinates.length; i += 2) {
+				float xTo = coordinates[i];
+				float yTo = coordinates[i + 1];
 				canvas.drawLine(xFrom, yFrom, xTo, yTo, paint);
-				xFrom = coordinates[yIndex];
-				yFrom = coordinates[yIndex + 1];
+				xFrom = coordinates[i];
+				yFrom = coordinates[i + 1];
 			}
-			return;
 		}
-		return;
 	}
 	
 	/**
@@ -82,10 +81,8 @@ public class BoxOverlayView extends View {
 	
 	public BoxOverlayView(Context context) {
 		super(context);
-		// Color 0 is fully transparent, so the sight box is invisible until setSightBoxColor is
-		// called.
-		sightPaint = createPaint(0);
-		// -65536 is opaque red.
-		currentPaint = createPaint(-65536);
+		// The sight box is invisible until setSightBoxColor is called.
+		sightPaint = createPaint(Color.TRANSPARENT);
+		currentPaint = createPaint(Color.RED);
 	}
 }

@@ -1,12 +1,13 @@
 package app.camera;
 
+import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.WindowManager;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import com.e1c.mobile.recogn.CaptureActivity;
@@ -51,12 +52,12 @@ public class CameraController implements CaptureActivity.ScannerHost, Camera.Pre
 					Camera.getCameraInfo(0, info);
 					int degrees = 0;
 					switch (info.facing) {
-						case 0:
+						case Camera.CameraInfo.CAMERA_FACING_BACK:
 							// Back camera adds the sensor orientation; the extra 360 keeps the
 							// result non-negative before the modulo.
 							degrees = 360 - displayRotation + info.orientation;
 							break;
-						case 1:
+						case Camera.CameraInfo.CAMERA_FACING_FRONT:
 							// Front camera subtracts the sensor orientation; e.g. display 90 and
 							// sensor 270 give 360 to 0 degrees.
 							degrees = 360 - displayRotation - info.orientation + 360;
@@ -65,7 +66,6 @@ public class CameraController implements CaptureActivity.ScannerHost, Camera.Pre
 					camera.setDisplayOrientation(cameraDisplayOrientation);
 					Camera.Parameters params = camera.getParameters();
 					
-					WindowManager wm = (WindowManager) activity.getSystemService("window");
 					Point realScreenSize = new Point();
 					activity.getWindowManager().getDefaultDisplay().getRealSize(realScreenSize);
 					
@@ -109,8 +109,7 @@ public class CameraController implements CaptureActivity.ScannerHost, Camera.Pre
 					Point layoutSize = new Point((int)(previewWidth * minScale), (int)(previewHeight * minScale));
 
 					FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(layoutSize.x, layoutSize.y);
-					// Gravity 17 centres the preview in its frame.
-					lp.gravity = 17;
+					lp.gravity = Gravity.CENTER;
 					preview.setLayoutParams(lp);
 					params.setPreviewSize(previewPoint.x, previewPoint.y);
 					applyFocusMode(params);
@@ -135,8 +134,8 @@ public class CameraController implements CaptureActivity.ScannerHost, Camera.Pre
 		if (!busy && !captureOnFocus) {
 			busy = true;
 			Camera.Size previewSize = camera.getParameters().getPreviewSize();
-			// Format 17 is NV21, the default preview format of this camera API.
-			YuvImage yuvImage = new YuvImage(frame, 17, previewSize.width, previewSize.height, null);
+			// NV21 is the default preview format of this camera API.
+			YuvImage yuvImage = new YuvImage(frame, ImageFormat.NV21, previewSize.width, previewSize.height, null);
 			Rect rect = new Rect(0, 0, previewSize.width, previewSize.height);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			yuvImage.compressToJpeg(rect, 90, baos);
@@ -162,7 +161,6 @@ public class CameraController implements CaptureActivity.ScannerHost, Camera.Pre
 				e.printStackTrace();
 			}
 		}
-		return;
 	}
 	
 	/**
@@ -221,8 +219,8 @@ public class CameraController implements CaptureActivity.ScannerHost, Camera.Pre
 			super(activity);
 			SurfaceHolder surfaceHolder = getHolder();
 			surfaceHolder.addCallback(this);
-			// Type 3 is push buffers, needed for camera preview on old platform versions.
-			surfaceHolder.setType(3);
+			// Push buffers are needed for camera preview on old platform versions.
+			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 		
 		/**

@@ -4,7 +4,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
-import androidx.recyclerview.widget.RecyclerView;
 
 public final class DragStartListener implements View.OnTouchListener {
 	
@@ -15,14 +14,11 @@ public final class DragStartListener implements View.OnTouchListener {
 	 */
 	public final boolean onTouch(View view, MotionEvent motion) {
 		
-		GalleryAdapter adapt = adapter;
-		RecyclerView.ViewHolder vh = holder;
-		
 		// Starts dragging the holder as soon as its handle is pressed
-		if (motion.getActionMasked() == 0) {
-			ItemTouchHelper helper = adapt.touchHelper;
+		if (motion.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			ItemTouchHelper helper = adapter.touchHelper;
 			if (helper != null) {
-				helper.startDrag(vh);
+				helper.startDrag(holder);
 			}
 		}
 		return false;

@@ -1,6 +1,7 @@
 package app.camera;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -89,29 +90,24 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 			
 			// Only items without qualityAccepted get a colored badge; others get no background.
 			if(!item.qualityAccepted) {
-				Gallery.Item itemXML = filteredItems.get(arrayPosition);
-				float mGeneralizedQuality = itemXML.mGeneralizedQuality;
+				float mGeneralizedQuality = item.mGeneralizedQuality;
 				
 				GradientDrawable gdFooter = (GradientDrawable) galleryHolder.attentionIcon.getBackground();
 				// Creates the badge shape only when the icon has no background yet, otherwise
 				// recolors the existing one.
 				if (gdFooter == null) {
 					gdFooter = new GradientDrawable();
-					// GradientDrawable.RECTANGLE -> 0
-					gdFooter.setShape(0);
+					gdFooter.setShape(GradientDrawable.RECTANGLE);
 					gdFooter.setCornerRadius(CaptureActivity.dpToPx(activity, 18));
-					gdFooter.setStroke(CaptureActivity.dpToPx(activity, 2), -16777216);
+					gdFooter.setStroke(CaptureActivity.dpToPx(activity, 2), Color.BLACK);
 				}
 				
 				if (mGeneralizedQuality >= 7.0F) {
-					// Green
-					gdFooter.setColor(-16711936);
+					gdFooter.setColor(Color.GREEN);
 				} else if (mGeneralizedQuality >= 4.0F) {
-					// Yellow
-					gdFooter.setColor(-256);
+					gdFooter.setColor(Color.YELLOW);
 				} else {
-					// Red below 4.
-					gdFooter.setColor(-65536);
+					gdFooter.setColor(Color.RED);
 				}
 				
 				backColor = gdFooter;
@@ -121,7 +117,6 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 		galleryHolder.attentionIcon.setBackgroundDrawable(backColor);
 		// Numbers are 1-based and two digits, e.g. position 0 shows 01.
 		galleryHolder.numberText.setText(String.format(Locale.US, "%02d", arrayPosition + 1));
-		return;
 	}
 	
 	@Override
@@ -176,8 +171,8 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 		}
 
 		public DragCallback() {
-			// 15 allows dragging in all four directions; 0 disables swipe.
-			super(15, 0);
+			// Dragging goes in all four directions; 0 disables swipe.
+			super(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
 		}
 	}
 	
