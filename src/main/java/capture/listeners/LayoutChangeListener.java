@@ -1,5 +1,6 @@
 package capture.listeners;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -12,13 +13,11 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
     public final CaptureActivity activity;
 
     @Override
-    public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+    public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         CaptureActivity captureActivity = this.activity;
         if (captureActivity.overlayView != null) {
-            // Width and height come from the new right minus left and bottom minus top. Gravity 17
-            // centres the overlay.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(i3 - i, i4 - i2);
-            layoutParams.gravity = 17;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(right - left, bottom - top);
+            layoutParams.gravity = Gravity.CENTER;
             captureActivity.overlayView.setLayoutParams(layoutParams);
         }
     }
