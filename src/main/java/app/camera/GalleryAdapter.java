@@ -69,10 +69,10 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 		// When the thumbnail file is missing it is rebuilt from the scanning result; the image is
 		// shown only if that succeeds.
 		if(!fileExist) {
-			String bRes = item.getScanningResult();
-			if(bRes != null) {
+			String imagePath = item.getScanningResult();
+			if(imagePath != null) {
 				fileExist = BitmapUtils.matchesBitmap(fileName,
-						BitmapUtils.decodeScaled(bRes, Gallery.bigThumbWidth, Gallery.bigThumbHeight));
+						BitmapUtils.decodeScaled(imagePath, Gallery.bigThumbWidth, Gallery.bigThumbHeight));
 				if(fileExist) {
 					imageUri = Uri.parse(fileName);
 				}

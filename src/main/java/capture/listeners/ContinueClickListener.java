@@ -14,12 +14,12 @@ public final class ContinueClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         CaptureActivity captureActivity = this.activity;
-        boolean isFocusing = true;
+        boolean idle = true;
         // Blocked while a capture on focus is pending or the camera is focusing.
         if (((CameraController) captureActivity.scanner).captureOnFocus || ((CameraController) captureActivity.scanner).focusing) {
-            isFocusing = false;
+            idle = false;
         }
-        if (isFocusing && !captureActivity.busy) {
+        if (idle && !captureActivity.busy) {
             if (captureActivity.currentItem == null) {
                 // Throws if the gallery is empty, since the index would be -1.
                 captureActivity.currentItem = captureActivity.gallery.items.get(captureActivity.gallery.items.size() - 1);

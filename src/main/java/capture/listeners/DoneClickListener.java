@@ -46,20 +46,17 @@ public final class DoneClickListener implements View.OnClickListener {
                             captureActivity.setMode(1);
                             return;
                         } else {
-                            Gallery.Item item2 = captureActivity.currentItem;
                             // Temporary state, idle and document files are deleted once the page
                             // is saved for postprocessing.
-                            BitmapUtils.deleteFile(item2.getTempPath(item2.getStatePath()));
-                            BitmapUtils.deleteFile(item2.getTempPath(item2.getIdlePath()));
-                            Gallery.Item item3 = captureActivity.currentItem;
-                            BitmapUtils.deleteFile(item3.getTempPath(item3.getDocPath()));
+                            BitmapUtils.deleteFile(item.getTempPath(item.getStatePath()));
+                            BitmapUtils.deleteFile(item.getTempPath(item.getIdlePath()));
+                            BitmapUtils.deleteFile(item.getTempPath(item.getDocPath()));
                             if (captureActivity.documentUpdated) {
-                                Gallery.Item pageItem = captureActivity.currentItem;
                                 // Placeholder items keep their thumbnails; other items lose them,
-                                // presumably so they are built again from the updated page.
-                                if (!pageItem.isPlaceholder) {
-                                    BitmapUtils.deleteFile(pageItem.getThumbPath());
-                                    BitmapUtils.deleteFile(pageItem.getThumbBigPath());
+                                // so they are built again from the updated page.
+                                if (!item.isPlaceholder) {
+                                    BitmapUtils.deleteFile(item.getThumbPath());
+                                    BitmapUtils.deleteFile(item.getThumbBigPath());
                                 }
                                 captureActivity.updateThumbnail(captureActivity.currentItem.getThumbPath(), captureActivity.currentItem.getScanningResult(), captureActivity.gallery.items.indexOf(captureActivity.currentItem));
                             }
@@ -88,14 +85,14 @@ public final class DoneClickListener implements View.OnClickListener {
                         }
                     }
                     if (changed) {
-                        Gallery.Item item3 = captureActivity.currentItem;
-                        item3.corners = contour;
+                        Gallery.Item page = captureActivity.currentItem;
+                        page.corners = contour;
                         // New corners make earlier photo and text results stale, so their flags
                         // are cleared before extraction.
-                        item3.qualityAccepted = true;
-                        item3.lowQuality = false;
-                        item3.qualityWarning = false;
-                        CaptureActivity.extractDocumentEx(captureActivity.nativeObject, contour, (item3.rotateSteps + item3.rotationIndex) % 4, captureActivity.postprocessingFilters[item3.filterIndex]);
+                        page.qualityAccepted = true;
+                        page.lowQuality = false;
+                        page.qualityWarning = false;
+                        CaptureActivity.extractDocumentEx(captureActivity.nativeObject, contour, (page.rotateSteps + page.rotationIndex) % 4, captureActivity.postprocessingFilters[page.filterIndex]);
                     }
                 }
                 captureActivity.setMode(2);

@@ -17,8 +17,8 @@ public final class ProcessImageTask implements Runnable {
         this.activity.saveAndProcessPhoto(this.frameData);
     }
 
-    public ProcessImageTask(CaptureActivity captureActivity, byte[] bArr) {
+    public ProcessImageTask(CaptureActivity captureActivity, byte[] frameData) {
         this.activity = captureActivity;
-        this.frameData = bArr;
+        this.frameData = frameData;
     }
 }

@@ -47,10 +47,10 @@ public final class ThumbnailAnimationRunnable implements Runnable {
 				resultImage.setTargetDensity(resultBitmap.getDensity());
 				// True when the frame and preview share an orientation, so the preview width
 				// becomes the target size.
-				boolean orientationDiffers = (placeholder.width()>placeholder.height() &&
+				boolean sameOrientation = (placeholder.width()>placeholder.height() &&
 						resultBitmap.getWidth()>resultBitmap.getHeight()) ||
 						(placeholder.width()<placeholder.height() && resultBitmap.getWidth()<resultBitmap.getHeight());
-				int imageSize = orientationDiffers ? placeholder.width() : placeholder.height();
+				int imageSize = sameOrientation ? placeholder.width() : placeholder.height();
 				// Scale maps the frame width to the target size; a 1000 px frame into 500 px gives
 				// 0.5.
 				float scale = (float)imageSize/(float)resultBitmap.getWidth();
@@ -80,8 +80,7 @@ public final class ThumbnailAnimationRunnable implements Runnable {
 				int endY;
 				if(manager.getOrientation()==LinearLayoutManager.HORIZONTAL) {
 					int thumbSize = thumbnail.height();
-					// With field u set, the list is laid out so the first thumbnail position is
-					// used, offset by padding.
+					// In a reversed layout the first thumbnail position is used, offset by padding.
 					if(manager.getReverseLayout()) endX = thumbnail.left+thumbSize/2-activity.thumbnailList.computeHorizontalScrollOffset()+
 							activity.thumbnailList.getPaddingLeft();
 					else endX = thumbnail.left+itemPosition*thumbSize+thumbSize/2-

@@ -343,8 +343,8 @@ public class CaptureActivity extends Activity {
 				contentLayout.rotationAngle = toAngle;
 				contentLayout.requestLayout();
 			}
-			// Holders that are already bound are turned at once. itemRotation is presumably
-			// applied to holders bound later.
+			// Holders that are already bound are turned at once. itemRotation is applied to
+			// holders bound later.
 			if (thumbnailList != null) {
 				for (Gallery.ThumbViewHolder vh : gallery.boundHolders)
 					vh.itemView.setRotation(toAngle);

@@ -79,7 +79,7 @@ public class NdefMessageParser {
                     System.arraycopy(payload, 1, languageCode, 0, languageCodeLength);
 
                     // Example: payload [2,'e','n','H','i'] gives language "en" and text "Hi" (5 -
-                    // 1 - 2 = 3 bytes... here 2 text bytes for a 5-byte payload).
+                    // 1 - 2 = 2 text bytes).
                     final byte[] text = new byte[payload.length - 1 - languageCodeLength];
                     System.arraycopy(payload, 1 + languageCodeLength, text, 0, text.length);
 

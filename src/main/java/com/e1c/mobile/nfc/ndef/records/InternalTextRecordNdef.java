@@ -3,7 +3,8 @@ package com.e1c.mobile.nfc.ndef.records;
 import androidx.annotation.Keep;
 
 /**
- * Text record. The language code is decoded as ASCII and the text as UTF-8, both by the parser.
+ * Text record. The language code is decoded as ASCII and the text as UTF-8 or UTF-16, both by
+ * the parser.
  */
 public class InternalTextRecordNdef extends InternalRecordNdef {
     public final String text;
