@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Scanner jobs 10 to 17: series capture and the page gallery, as the platform and a user drive it.
+ * Series capture and the page gallery, as the platform and a user drive it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesCaptureTest {

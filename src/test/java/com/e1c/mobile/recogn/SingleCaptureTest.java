@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.Arrays;
 
 /**
- * Scanner jobs 1 to 9: single capture from preview to result, as the platform and a user drive it.
+ * Single capture from preview to result, as the platform and a user drive it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SingleCaptureTest {
